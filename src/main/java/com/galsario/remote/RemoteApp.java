@@ -1,0 +1,17 @@
+package com.galsario.remote;
+
+import android.app.Application;
+
+import com.galsario.remote.utils.SystemInfo;
+
+public class RemoteApp extends android.app.Application {
+
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		// The native layer gets its context here, before any activity starts a session.
+		JNILib.nativeSetContext(getBaseContext());
+		JNILib.nativeSetOption(21, SystemInfo.getBoardPlatform());
+	}
+
+}

@@ -1,0 +1,200 @@
+package com.galsario.remote.touch;
+
+import android.content.Context;
+import android.graphics.PointF;
+import android.view.GestureDetector;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.galsario.remote.JNILib;
+
+/**
+ * Routes one-finger input through a GestureDetector to native mouse-style events and hands
+ * multi-finger input to HdMultiTouchSupport.
+ */
+public class HdTouchSupport extends TouchSupport {
+
+    private static final String TAG = "IRISView";
+    private static final boolean DEBUG = false;
+
+    private boolean bUseMultiTouchMode;
+
+    private HdMultiTouchSupport mMultiTouchSupport;
+    private GestureDetector mGestureDetector;
+
+    private float mDownX, mDownY;
+    private int mServerType;
+
+    private Mode mMode = Mode.UNDEFINED;
+
+    private PointF initialMultiTouchCenterPoint;
+    private float initialMultiTouchZoom;
+
+    private GestureDetector.SimpleOnGestureListener mGestureListener = new GestureDetector.SimpleOnGestureListener() {
+        @Override
+        public boolean onDown(MotionEvent arg0) {
+            mDownX = arg0.getX();
+            mDownY = arg0.getY();
+            // A new first finger re-enables native events that a multi-finger gesture had
+            // suppressed.
+            bUseMultiTouchMode = false;
+            return true;
+        }
+
+        @Override
+        public boolean onScroll(MotionEvent e1, MotionEvent e2,
+                                float distanceX, float distanceY) {
+            if( mMode == Mode.UNDEFINED ) {
+                mMode = Mode.DRAG;
+                // The first scroll sends a down at the original touch point before any move, so
+                // the remote side sees a press then drag.
+                eventLoop( mDownX, mDownY, 1 );
+            }
+
+            if( mMode == Mode.DRAG ) {
+                eventLoop( e2.getX(), e2.getY(), 2 );
+            }
+            return true;
+        }
+
+        @Override
+        public void onLongPress(MotionEvent e) {
+            mMode = Mode.LONG_CLICK;
+            float x = e.getX();
+            float y = e.getY();
+            eventLoop( x, y, 3 );
+        }
+
+        @Override
+        public boolean onDoubleTap(MotionEvent arg0) {
+            mMode = Mode.DOUBLE_CLICK;
+            eventLoop( arg0.getX(), arg0.getY(), 1 );
+            eventLoop( arg0.getX(), arg0.getY(), 0 );
+            // Splits the two clicks so the remote side sees two separate clicks rather than one.
+            try {
+                Thread.sleep(50);
+            } catch (Exception e) {
+            }
+            eventLoop( arg0.getX(), arg0.getY(), 1 );
+            eventLoop( arg0.getX(), arg0.getY(), 0 );
+
+            // server type 3 gets an extra up/down pair
+            if (mServerType == 3) {
+                eventLoop( arg0.getX(), arg0.getY(), 0 );
+                eventLoop( arg0.getX(), arg0.getY(), 1 );
+            }
+            return true;
+        }
+
+        @Override
+        public boolean onSingleTapConfirmed(MotionEvent arg0) {
+            eventLoop( arg0.getX(), arg0.getY(), 1 );
+            eventLoop( arg0.getX(), arg0.getY(), 0 );
+            return true;
+        }
+    };
+
+    /**
+     * Constructor
+     *
+     * @param ctx Context
+     */
+    public HdTouchSupport(Context ctx, int serverType) {
+        mServerType = serverType;
+        mGestureDetector = new GestureDetector(ctx, mGestureListener);
+
+        mMultiTouchSupport = new HdMultiTouchSupport(ctx, this);
+    }
+
+    @Override
+    public boolean onTouch(View v, MotionEvent event) {
+        super.onTouch(v, event);
+        boolean result = true;
+        int pointerCount = event.getPointerCount();
+
+        if( pointerCount == 1 ) {
+
+            // Events the detector consumes return here, so the UP handling below runs only for
+            // events it reports as unhandled.
+            if(mGestureDetector.onTouchEvent(event)) {
+                return true;
+            }
+
+            switch( event.getAction() ) {
+                case MotionEvent.ACTION_UP :
+                    if( mMode == Mode.DRAG ) {
+                        // Ends a drag with an up; without it the remote side would keep the button
+                        // held.
+                        eventLoop( event.getX(), event.getY(), 0 );
+                    }
+                    mMode = Mode.UNDEFINED;
+                    break;
+
+                default:
+                    break;
+            }
+        }
+        else {
+            // Stays set until the next single-finger down, so the gesture detector's later
+            // callbacks for this touch send nothing native.
+            bUseMultiTouchMode = true;
+            result = mMultiTouchSupport.onTouchEvent( event );
+        }
+        return result;
+    }
+
+    /**
+     * Convert and send touch event to native
+     *
+     * @param x          x coordinate
+     * @param y          y coordinate
+     * @param eventFlags Unchanged touch event (0: up; 1: down; 2: move; 3: long press)
+     */
+    public void eventLoop(float x, float y, int eventFlags) {
+        if( !bUseMultiTouchMode ) {
+            JNILib.nativeEventLoop( (int)x, (int)y, eventFlags);
+        }
+    }
+
+    public void onZoomStarted(PointF centerPoint) {
+        this.initialMultiTouchCenterPoint = centerPoint;
+        this.initialMultiTouchZoom = mZoomControl.getZoomState().getZoom();
+    }
+
+    public void onZooming(float relativeToStart) {
+        final float k = 1.5f;
+        // Zoom changes by 1.5 per doubling of finger distance, e.g. distance ratio 2 gives +1.5
+        // and ratio 0.5 gives -1.5.
+        float dz = (float) (k * Math.log(relativeToStart) / Math.log(2));
+        float calcZoom = this.initialMultiTouchZoom + dz;
+
+        // skip negligible zoom changes
+        if (Math.abs(calcZoom - initialMultiTouchZoom) > 0.001) {
+            mZoomControl.zoom(calcZoom,
+                    this.initialMultiTouchCenterPoint.x,
+                    this.initialMultiTouchCenterPoint.y);
+        }
+    }
+
+    public void onZoomEnded() {
+
+    }
+
+    public void onWheelMove(float x, float y) {
+        // Flag 11 is sent directly, bypassing eventLoop, so wheel events reach native even in
+        // multi-touch mode.
+        JNILib.nativeEventLoop( (int)x, (int)y, 11 );
+    }
+
+    public void onPanStarted( MotionEvent event ) {
+
+    }
+
+    public void onPanning( float distanceX, float distanceY ) {
+        mZoomControl.pan(distanceX, distanceY);
+    }
+
+    public void onPanEnded() {
+
+    }
+}
