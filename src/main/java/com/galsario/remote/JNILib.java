@@ -152,6 +152,7 @@ public class JNILib {
 	public static native void nativeSendJoysticEvent(int index, long x, long y);
 	public static native void nativeSendMouseEvent(int type, int flag, int x, int y);
 	public static native void nativeSendMouseEventX(int type, long x, long y);
+	public static native void nativeEventLoop(int x, int y, int eventFlags);
 	public static native void nativeOnZoom(float xRatio, float yRatio, float ratio);
 	public static native boolean nativeIsNetworkWeak();
 

@@ -6,6 +6,8 @@ import android.view.SurfaceHolder;
 import android.view.ViewGroup;
 
 import com.galsario.remote.SessionContext;
+import com.galsario.remote.graphics.egl.ConfigComparator;
+import com.galsario.remote.graphics.egl.GenericConfigChooser;
 import com.galsario.remote.player.support.VideoRenderGL2;
 import com.galsario.remote.utils.StLogger;
 import com.galsario.remote.utils.ThreadHelper;
@@ -281,4 +283,22 @@ public class DesktopGLView extends GLSurfaceView implements IDesktopRenderer {
     public static final int EVENT_SURFACE_DESTROY = 2;
     public static final int EVENT_TEXTURE_UPDATE = 3;
     public static final int EVENT_RENDER = 4;
+
+    /**
+     * Takes the configs with at least the given colour sizes and prefers the given depth and
+     * stencil sizes among them.
+     */
+    private static class GLConfigChooser extends GenericConfigChooser implements GLSurfaceView.EGLConfigChooser {
+        public GLConfigChooser(int r, int g, int b, int a, int depth, int stencil) {
+            super(r, g, b, a);
+            setComparator(new ConfigComparator(
+                    new ConfigComparator.PreferIntegerValue(EGL10.EGL_DEPTH_SIZE, depth),
+                    new ConfigComparator.PreferIntegerValue(EGL10.EGL_STENCIL_SIZE, stencil)));
+        }
+
+        @Override
+        public EGLConfig chooseConfig(EGL10 egl, EGLDisplay display) {
+            return choose(egl, display);
+        }
+    }
 }

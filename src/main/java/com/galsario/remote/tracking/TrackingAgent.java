@@ -74,7 +74,7 @@ public class TrackingAgent {
 							// success and deletes the file.
 							while(failedTime < 3) {
 								File file = context.getFileStreamPath(f);
-								String result = HttpPostUtil.upload(UPLOAD_URL, file);
+								String result = HttpPostUtil.upload(System.getProperty("tracking.upload.url", UPLOAD_URL), file);
 								if("1".equals(result)) {
 									if(DEBUG) Log.i(TAG, "TrackingAgent::initAgent upload file:" + f);
 									context.deleteFile(f);

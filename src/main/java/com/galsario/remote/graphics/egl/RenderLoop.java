@@ -3,6 +3,7 @@ package com.galsario.remote.graphics.egl;
 import java.util.LinkedList;
 
 import javax.microedition.khronos.egl.EGL10;
+import javax.microedition.khronos.egl.EGL11;
 import javax.microedition.khronos.egl.EGLContext;
 import javax.microedition.khronos.egl.EGLDisplay;
 import javax.microedition.khronos.egl.EGLSurface;
@@ -235,7 +236,7 @@ public class RenderLoop {
             switch (err) {
             // A lost context is released and the loop returns to waiting, where a new context is
             // created against the surface that is still held.
-            case EGL10.EGL_CONTEXT_LOST:
+            case EGL11.EGL_CONTEXT_LOST:
                 mRenderer.onBeforeContextDestroy();
                 mEGL.eglMakeCurrent(mDisplay, EGL10.EGL_NO_SURFACE, EGL10.EGL_NO_SURFACE, EGL10.EGL_NO_CONTEXT);
                 mFactory.destroyContext(mDisplay, mContext);
