@@ -1,0 +1,138 @@
+package stubs.device;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.PixelFormat;
+import android.graphics.Rect;
+import android.util.DisplayMetrics;
+import android.view.Surface;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowSurfaceView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Stand-in for the device's display, part of the device stand-in: a SurfaceView's surface is a
+ * bitmap the size of the screen. It is created when the view is attached to its window and
+ * destroyed when it is detached, as on a device; Screen.last() gives the latest one.
+ */
+@Implements(SurfaceView.class)
+public class ShadowScreenSurfaceView extends ShadowSurfaceView {
+	@RealObject
+	private SurfaceView mView;
+	private final ScreenHolder mHolder = new ScreenHolder();
+
+	@Override
+	@Implementation
+	protected SurfaceHolder getHolder() {
+		return mHolder;
+	}
+
+	@Override
+	@Implementation
+	protected void onAttachedToWindow() {
+		DisplayMetrics dm = mView.getResources().getDisplayMetrics();
+		mHolder.create(dm.widthPixels, dm.heightPixels);
+	}
+
+	@Implementation
+	protected void onDetachedFromWindow() {
+		mHolder.destroy();
+		Shadow.directlyOn(mView, SurfaceView.class, "onDetachedFromWindow");
+	}
+
+	/** A surface backed by a bitmap. */
+	public static class ScreenHolder implements SurfaceHolder {
+		private final List<Callback> mCallbacks = new ArrayList<Callback>();
+		private Bitmap mScreen;
+
+		synchronized void create(int width, int height) {
+			mScreen = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+			Screen.sLast = this;
+			for (Callback cb : new ArrayList<Callback>(mCallbacks)) {
+				cb.surfaceCreated(this);
+				cb.surfaceChanged(this, PixelFormat.RGBA_8888, width, height);
+			}
+		}
+
+		void destroy() {
+			if (mScreen == null)
+				return;
+			for (Callback cb : new ArrayList<Callback>(mCallbacks))
+				cb.surfaceDestroyed(this);
+			mScreen = null;
+		}
+
+		/** A copy of what the surface shows now, or null when it has none. */
+		public synchronized Bitmap snapshot() {
+			return mScreen == null ? null : mScreen.copy(Bitmap.Config.ARGB_8888, false);
+		}
+
+		public void addCallback(Callback callback) {
+			mCallbacks.add(callback);
+		}
+
+		public void removeCallback(Callback callback) {
+			mCallbacks.remove(callback);
+		}
+
+		public boolean isCreating() {
+			return false;
+		}
+
+		public void setType(int type) {
+		}
+
+		public void setFixedSize(int width, int height) {
+		}
+
+		public void setSizeFromLayout() {
+		}
+
+		public void setFormat(int format) {
+		}
+
+		public void setKeepScreenOn(boolean screenOn) {
+		}
+
+		public Canvas lockCanvas() {
+			return lockCanvas(null);
+		}
+
+		/** The canvas stays locked (this holder's monitor) until unlockCanvasAndPost. */
+		public Canvas lockCanvas(Rect dirty) {
+			synchronized (this) {
+				if (mScreen == null)
+					return null;
+				return new Canvas(mScreen);
+			}
+		}
+
+		public void unlockCanvasAndPost(Canvas canvas) {
+		}
+
+		public synchronized Rect getSurfaceFrame() {
+			return mScreen == null ? new Rect() : new Rect(0, 0, mScreen.getWidth(), mScreen.getHeight());
+		}
+
+		public Surface getSurface() {
+			return null;
+		}
+	}
+
+	/** The device's screen: the surface last created. */
+	public static final class Screen {
+		static volatile ScreenHolder sLast;
+
+		public static ScreenHolder last() {
+			return sLast;
+		}
+	}
+}
