@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.PixelFormat;
 import android.graphics.Rect;
+import android.opengl.GLSurfaceView;
 import android.util.DisplayMetrics;
 import android.view.Surface;
 import android.view.SurfaceHolder;
@@ -38,6 +39,9 @@ public class ShadowScreenSurfaceView extends ShadowSurfaceView {
 	@Override
 	@Implementation
 	protected void onAttachedToWindow() {
+		// No EGL runs here, so a GL surface is never created; its views wait for one.
+		if (mView instanceof GLSurfaceView)
+			return;
 		DisplayMetrics dm = mView.getResources().getDisplayMetrics();
 		mHolder.create(dm.widthPixels, dm.heightPixels);
 	}
@@ -46,6 +50,18 @@ public class ShadowScreenSurfaceView extends ShadowSurfaceView {
 	protected void onDetachedFromWindow() {
 		mHolder.destroy();
 		Shadow.directlyOn(mView, SurfaceView.class, "onDetachedFromWindow");
+	}
+
+	/** GLSurfaceViews, as SurfaceViews whose surface never comes; their GL thread is not driven. */
+	@Implements(GLSurfaceView.class)
+	public static class ShadowScreenGLSurfaceView extends ShadowScreenSurfaceView {
+		@Implementation
+		protected void onPause() {
+		}
+
+		@Implementation
+		protected void onResume() {
+		}
 	}
 
 	/** A surface backed by a bitmap. */
