@@ -30,6 +30,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
+import stubs.tracking.UploadServer;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
@@ -41,17 +43,21 @@ import java.time.Duration;
  * device.seconds with the engine stand-in's streamers, and prints what each screen shows (title,
  * texts, list rows, open dialogs), saving screenshots in target/screens. With device.connect=NAME
  * and device.password=PASSWORD it taps that server, types the password and shows the session.
+ * The usage-tracking upload server stand-in runs beside it, and a second start uploads to it.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp-xlarge-land-mdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Device {
 	private static final File SCREENS = new File("target/screens");
+	private static final String UPLOADS = "target/uploads";
 	private final long mSeconds = Long.getLong("device.seconds", 3);
 
 	@Test
 	public void run() throws Exception {
 		SCREENS.mkdirs();
+		UploadServer uploads = new UploadServer(new File(UPLOADS));
+		System.setProperty("tracking.upload.url", uploads.url());
 		// The canvas renderer is the one that draws here (no EGL): the user's compatible mode.
 		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
 				.putBoolean(Common.SP_KEY_COMPATIBLE_MODE,
@@ -112,6 +118,13 @@ public class Device {
 		}
 		activity.finish();
 		run(1);
+
+		// The next start uploads the usage-tracking file the last one wrote.
+		Robolectric.buildActivity(MainActivity.class, launcher).setup().get().finish();
+		run(2);
+		uploads.stop();
+		for (File f : new File(UPLOADS).listFiles())
+			System.out.println("uploaded to the tracking server stand-in: " + f.getName());
 	}
 
 	private Activity start(Intent intent) throws ClassNotFoundException {

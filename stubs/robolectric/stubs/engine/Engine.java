@@ -433,6 +433,7 @@ public final class Engine {
 		bean.m_fps_avg = (int) (ss.fpsSum / ss.benchCalls);
 		bean.m_bps = bean.m_bps_min = bean.m_bps_avg = bean.m_bps_max = (int) (ss.bytes / seconds);
 		bean.m_rtt = bean.m_rtt_min = bean.m_rtt_avg = bean.m_rtt_max = 1000 / FRAME_RATE;
+		bean.m_ping = bean.m_ping_min = bean.m_ping_avg = bean.m_ping_max = 1000 / FRAME_RATE;
 		bean.m_conn_type = ss.streamer.account == null ? 0 : 2;
 		bean.m_video_channel_info = "video:" + ss.frames;
 		bean.m_audio_channel_info = "audio:pcm";

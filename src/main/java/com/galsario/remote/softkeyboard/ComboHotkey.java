@@ -83,7 +83,7 @@ public class ComboHotkey extends Hotkey implements IHotkeyDispatch {
 
 		// get hotkey scale and load images
 		LinearLayout hotKeyLayout	=	new LinearLayout(mContext);
-		hotKeyLayout.setBackgroundColor(R.color.black);
+		hotKeyLayout.setBackgroundColor(mContext.getResources().getColor(R.color.black));
 		LinearLayout.LayoutParams  hotKeyLP	=	new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		hotKeyLP.weight			=	1;
 		float scale;

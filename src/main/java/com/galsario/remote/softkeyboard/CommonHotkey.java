@@ -120,7 +120,7 @@ public class CommonHotkey extends Hotkey implements IHotkeyDispatch {
 	@Override
 	public View getHotkeyView(Configuration config) {
 		LinearLayout hotKeyLayout	=	new LinearLayout(mContext);
-		hotKeyLayout.setBackgroundColor(R.color.black);
+		hotKeyLayout.setBackgroundColor(mContext.getResources().getColor(R.color.black));
 		LinearLayout.LayoutParams  hotKeyLP	=	new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		hotKeyLP.weight			=	1;
 		float scale;
