@@ -207,11 +207,12 @@ public final class Engine {
 	}
 
 	/**
-	 * Blocks until a discovered server is queued; false once the asking thread is being closed.
+	 * Blocks until a discovered server is queued; false once the asking thread is being closed or
+	 * the engine is reset.
 	 */
 	boolean nextItem(ServerBean bean) {
 		try {
-			while (!halted(Thread.currentThread())) {
+			while (!halted(Thread.currentThread()) && sEngine == this) {
 				Object item = items.poll(POLL_MS, TimeUnit.MILLISECONDS);
 				if (item == CLEAN_ALL) {
 					bean.setMacJid("CLEAN_ALL");
