@@ -508,7 +508,7 @@ public final class Engine {
 	/** The next login status while the status listener (option 7) is on; status 0 otherwise. */
 	XFStatusBean nextStatus() {
 		try {
-			while (option(7, 0) == 1) {
+			while (option(7, 0) == 1 && sEngine == this) {
 				XFStatusBean st = statuses.poll(POLL_MS, TimeUnit.MILLISECONDS);
 				if (st != null)
 					return st;

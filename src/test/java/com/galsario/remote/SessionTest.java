@@ -1,0 +1,164 @@
+package com.galsario.remote;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.SystemClock;
+import android.view.InputDevice;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.galsario.remote.bean.ServerBean;
+import com.galsario.remote.dialog.GestureHintDialog;
+import com.galsario.remote.dialog.SimpleAlertDialog;
+import com.galsario.remote.player.DesktopActivity;
+import com.galsario.remote.player.TopRelativeLayout;
+import com.galsario.remote.utils.Common;
+
+import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
+
+import stubs.device.ShadowScreenSurfaceView.Screen;
+import stubs.engine.Engine;
+
+/** Job 5: the remote desktop session, opened through the start screen's connect step. */
+@Config(qualifiers = "w1280dp-h800dp-land-mdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class SessionTest extends AppTestBase {
+
+	private MainActivity mMain;
+
+	private DesktopActivity openSession(String listName, String address, int port, String pwd) {
+		prefs.edit().putBoolean(Common.SP_KEY_COMPATIBLE_MODE, true).commit();
+		if (mMain == null)
+			mMain = start(MainActivity.class);
+		ServerBean bean = new ServerBean();
+		bean.setMacName(listName);
+		bean.setMacAddr(address);
+		bean.setMacPort(port);
+		bean.setMacPwd(pwd);
+		mMain.doHandshakeBeforeConnect(bean);
+		await(() -> shadowOf(mMain).peekNextStartedActivityForResult() != null);
+		return (DesktopActivity) startNext(mMain);
+	}
+
+	private static TopRelativeLayout desktop(DesktopActivity desk) {
+		ViewGroup content = (ViewGroup) desk.findViewById(android.R.id.content);
+		return (TopRelativeLayout) content.getChildAt(0);
+	}
+
+	private static void touch(View v, int action, float x, float y) {
+		MotionEvent e = MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, x, y, 0);
+		e.setSource(InputDevice.SOURCE_TOUCHSCREEN);
+		v.dispatchTouchEvent(e);
+	}
+
+	/** The frames pass through an RGB 565 bitmap. */
+	private static boolean near(int a, int b) {
+		for (int shift = 0; shift < 24; shift += 8)
+			if (Math.abs(((a >> shift) & 0xFF) - ((b >> shift) & 0xFF)) > 8)
+				return false;
+		return true;
+	}
+
+	@Test
+	public void sessionDrawsFramesTakesInputAndQuitsOnBack() {
+		DesktopActivity desk = openSession("Office PC", "127.0.0.1", 6783, "office");
+		Engine.Streamer office = Engine.get().streamer("Office PC");
+		int colour = 0xFF000000 | (office.name.hashCode() & 0x7F7F7F);
+
+		// Frames from the streamer reach the screen's surface.
+		await(() -> {
+			Bitmap screen = Screen.last().snapshot();
+			return screen != null && near(screen.getPixel(20, screen.getHeight() - 20), colour);
+		});
+		// The gesture hints show at the first resume.
+		assertTrue(ShadowDialog.getLatestDialog() instanceof GestureHintDialog);
+		ShadowDialog.getLatestDialog().dismiss();
+
+		// A tap is sent as a touch down and up; a key as its down and up.
+		office.inputLog.clear();
+		touch(desktop(desk), MotionEvent.ACTION_DOWN, 400, 300);
+		touch(desktop(desk), MotionEvent.ACTION_UP, 400, 300);
+		runFor(600);
+		assertTrue(office.inputLog.toString(), office.inputLog.contains("touch 1 400 300"));
+		assertTrue(office.inputLog.toString(), office.inputLog.contains("touch 0 400 300"));
+		assertEquals(400, office.pointerX);
+
+		for (int action : new int[] { KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP }) {
+			KeyEvent key = new KeyEvent(0, 0, action, KeyEvent.KEYCODE_A, 0, 0, 1, 0, 0, InputDevice.SOURCE_KEYBOARD);
+			desktop(desk).dispatchKeyEvent(key);
+		}
+		assertTrue(office.inputLog.toString(), office.inputLog.contains("key 1 29 0"));
+		assertTrue(office.inputLog.toString(), office.inputLog.contains("key 2 29 0"));
+
+		// Back asks before it quits, and quitting answers 203.
+		desk.onBackPressed();
+		Dialog quit = ShadowDialog.getLatestDialog();
+		assertTrue(quit.isShowing());
+		((AlertDialog) quit).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		assertTrue(desk.isFinishing());
+		assertEquals(Common.BREAK_ACTIVITY, shadowOf(desk).getResultCode());
+	}
+
+	@Test
+	public void theSessionEndsWhenTheStreamerDropsItOrTheLicenceFails() {
+		DesktopActivity desk = openSession("Office PC", "127.0.0.1", 6783, "office");
+		Engine.get().closeSession(true);
+		await(desk::isFinishing);
+		assertEquals(-1, shadowOf(desk).getResultCode());
+
+		shadowOf(mMain).receiveResult(shadowOf(mMain).getNextStartedActivityForResult().intent, -1, null);
+		DesktopActivity again = openSession("Office PC", "127.0.0.1", 6783, "office");
+		again.sendBroadcast(new Intent(Common.BC_LICENSE_ERROR));
+		idle();
+		assertTrue(again.isFinishing());
+	}
+
+	@Test
+	public void dvmtestServersShowTheBenchmarkLine() {
+		DesktopActivity desk = openSession("dvmtest office", "127.0.0.1", 6783, "office");
+		runFor(7500);
+		TextView bench = null;
+		ViewGroup top = desktop(desk);
+		for (int i = 0; i < top.getChildCount(); i++)
+			if (top.getChildAt(i) instanceof TextView && !(top.getChildAt(i) instanceof android.widget.Button))
+				bench = (TextView) top.getChildAt(i);
+		assertNotNull(bench);
+		assertTrue(bench.getText().toString(), bench.getText().toString().matches("Time\\[0:0[12]\\] .*Render:SingleCanvas LAN"));
+	}
+
+	@Test
+	public void freeBuildsEndTheSessionAfterFiveMinutes() {
+		int code = ReflectionHelpers.getStaticField(Common.class, "iReleaseKeyCode");
+		ReflectionHelpers.setStaticField(Common.class, "iReleaseKeyCode", 1);
+		try {
+			DesktopActivity desk = openSession("Office PC", "127.0.0.1", 6783, "office");
+			shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(241));
+			Dialog warning = ShadowDialog.getLatestDialog();
+			assertTrue(warning instanceof SimpleAlertDialog);
+			assertEquals(desk.getString(com.galsario.remote.pad.R.string.free_hint),
+					shadowOf((AlertDialog) warning).getMessage().toString());
+			assertFalse(desk.isFinishing());
+			shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+			assertTrue(desk.isFinishing());
+			assertEquals(Common.FREE_TIMEOUT, shadowOf(desk).getResultCode());
+		} finally {
+			ReflectionHelpers.setStaticField(Common.class, "iReleaseKeyCode", code);
+		}
+	}
+}
