@@ -133,6 +133,8 @@ public final class Engine {
 	private final LinkedBlockingQueue<Object> items = new LinkedBlockingQueue<Object>();
 	private final LinkedBlockingQueue<XFStatusBean> statuses = new LinkedBlockingQueue<XFStatusBean>();
 	private volatile String loggedAccount;
+	/** How often the client asked to log in and out. */
+	public volatile int logins, logouts;
 	volatile Session session;
 	private int renderObjects;
 	volatile boolean audioPlaying;
@@ -483,6 +485,7 @@ public final class Engine {
 	/* ---- internet discovery ---- */
 
 	void jingleLogin(String email, String password) {
+		logins++;
 		statuses.add(new XFStatusBean(Common.XFLIB_ST_START, 0));
 		statuses.add(new XFStatusBean(Common.XFLIB_ST_LOGGING, 0));
 		if (!networkAvailable()) {
@@ -499,6 +502,7 @@ public final class Engine {
 	}
 
 	void jingleLogout() {
+		logouts++;
 		if (loggedAccount != null)
 			items.add(CLEAN_ALL);
 		loggedAccount = null;
