@@ -472,14 +472,18 @@ public final class Engine {
 
 	/* ---- input ---- */
 
-	/** Input for the running session, written to its streamer's log; x,y move its pointer. */
+	/**
+	 * Input for the running session, written to its streamer's log as sent. x,y (b, c) are on the
+	 * client's surface; the zoom the client set (SessionContext.setZoom) maps them onto the
+	 * streamer's screen, where they move its pointer.
+	 */
 	void input(String kind, int a, int b, int c, boolean movesPointer) {
 		Streamer s = sessionStreamer();
 		if (s == null)
 			return;
 		s.log(kind + " " + a + " " + b + " " + c);
 		if (movesPointer)
-			s.movePointer(b, c);
+			s.movePointer((int) ((b - zoomX) / zoom), (int) ((c - zoomY) / zoom));
 	}
 
 	/* ---- internet discovery ---- */
