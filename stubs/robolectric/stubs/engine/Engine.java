@@ -171,7 +171,7 @@ public final class Engine {
 		return null;
 	}
 
-	int option(int id, int def) {
+	public int option(int id, int def) {
 		Integer v = options.get(id);
 		return v == null ? def : v;
 	}

@@ -120,16 +120,26 @@ public class ServerListTest extends AppTestBase {
 		list.deleteFromDBList(Long.parseLong(saved.getLastPathSegment()));
 		assertNull(row(main, "Saved Studio"));
 
-		// An internet login adds the account's server; logout sends CLEAN_ALL, which drops it.
+		// A saved internet row comes online through the account's login, with the address the
+		// engine reports, and goes offline (but stays) when the logout's CLEAN_ALL drops the rest.
+		Uri wan = save(app, "Saved Home", "0.0.0.0", 6783, Common.MAC_WAN, "c2b8-home");
+		list.addToDBList(readRow(wan));
 		storeAccount("pat@example.com", "letmein");
 		XFSession.getInstance(app).XFLogin();
-		await(() -> row(main, "Home PC") != null);
-		ServerBean wanDuplicate = (ServerBean) row(main, "Home PC").clone();
-		wanDuplicate.setMacOnline(false);
-		// A saved WAN row for the same jid is marked offline by off_update, not removed.
+		await(() -> row(main, "Saved Home").getMacOnline());
+		assertEquals(2, row(main, "Saved Home").getMacWorkType());
+		assertEquals("pat@example.com/c2b8-home", row(main, "Saved Home").getMacJid());
+		assertNull("the account's server merged into the saved row", row(main, "Home PC"));
 		XFSession.getInstance(app).XFLogout();
-		await(() -> row(main, "Home PC") == null);
+		await(() -> !row(main, "Saved Home").getMacOnline());
 		assertTrue(ServerListCache.getInstance().getWANListCache().isEmpty());
+	}
+
+	private ServerBean readRow(Uri uri) {
+		try (android.database.Cursor c = app.getContentResolver().query(uri, Remote.Servers.PROJECTION, null, null, null)) {
+			c.moveToFirst();
+			return new ServerBean(c, false);
+		}
 	}
 
 	private void storeAccount(String email, String pwd) {

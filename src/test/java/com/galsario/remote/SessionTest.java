@@ -116,6 +116,31 @@ public class SessionTest extends AppTestBase {
 	}
 
 	@Test
+	public void trackpadModeDrivesTheCursorAndItsButtons() {
+		prefs.edit().putBoolean("HINTCHECK", false).commit();
+		DesktopActivity desk = openSession("Office PC", "127.0.0.1", 6783, "office");
+		Engine.Streamer office = Engine.get().streamer("Office PC");
+		desk.findViewById(com.galsario.remote.pad.R.id.controlpanel_trackpad).performClick();
+		idle();
+		assertEquals(1, Engine.get().option(6, 0));
+		assertTrue(desk.findViewById(com.galsario.remote.pad.R.id.mouse_panel_bar).isShown());
+		// The first trackpad start explains it.
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		ShadowDialog.getLatestDialog().dismiss();
+
+		office.inputLog.clear();
+		touch(desktop(desk), MotionEvent.ACTION_DOWN, 100, 100);
+		touch(desktop(desk), MotionEvent.ACTION_MOVE, 160, 140);
+		touch(desktop(desk), MotionEvent.ACTION_UP, 160, 140);
+		View left = desk.findViewById(com.galsario.remote.pad.R.id.layoutLButton);
+		touch(left, MotionEvent.ACTION_DOWN, 5, 5);
+		touch(left, MotionEvent.ACTION_UP, 5, 5);
+		runFor(600);
+		assertTrue(office.inputLog.toString(), office.inputLog.stream().anyMatch(e -> e.startsWith("mouse 5 ")));
+		assertTrue(office.inputLog.toString(), office.inputLog.stream().anyMatch(e -> e.startsWith("mouse 6 ")));
+	}
+
+	@Test
 	public void theSessionEndsWhenTheStreamerDropsItOrTheLicenceFails() {
 		DesktopActivity desk = openSession("Office PC", "127.0.0.1", 6783, "office");
 		Engine.get().closeSession(true);
