@@ -68,8 +68,8 @@ public class Device {
 		Activity activity = start(launcher);
 
 		// First run: the walkthrough, then its licence agreement.
-		while (!(activity instanceof MainActivity)) {
-			show(activity, "first-run");
+		for (int page = 1; !(activity instanceof MainActivity); page++) {
+			show(activity, "first-run-" + page);
 			Button next = (Button) activity.findViewById(R.id.oobe_btn);
 			View agree = activity.findViewById(R.id.agreebtn);
 			if (agree != null && agree.isShown()) {
