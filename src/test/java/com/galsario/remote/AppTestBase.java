@@ -36,6 +36,8 @@ public abstract class AppTestBase {
 
 	@Before
 	public void setUpApp() {
+		// Uploads go to this machine, where nothing listens unless a test starts the server.
+		System.setProperty("tracking.upload.url", "http://127.0.0.1:1/upload");
 		app = RuntimeEnvironment.getApplication();
 		prefs = PreferenceManager.getDefaultSharedPreferences(app);
 		prefs.edit().putBoolean("FIRSTRUN", false).commit();

@@ -61,7 +61,7 @@ public class BeansTest extends AppTestBase {
 		read.setMacAddr("localhost");
 		read.updateMacIP();
 		assertEquals("127.0.0.1", read.getMacIP());
-		read.setMacAddr("no-such-host.invalid");
+		read.setMacAddr("[not an address");
 		read.updateMacIP();
 		assertEquals(Common.IP_NULL, read.getMacIP());
 	}

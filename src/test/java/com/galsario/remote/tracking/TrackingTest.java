@@ -34,7 +34,6 @@ public class TrackingTest extends AppTestBase {
 	@After
 	public void stopServer() {
 		server.stop();
-		System.clearProperty("tracking.upload.url");
 	}
 
 	private String[] trackingFiles() {
@@ -82,7 +81,8 @@ public class TrackingTest extends AppTestBase {
 		String csv = new String(Files.readAllBytes(ctx.getFileStreamPath(trackingFiles()[0]).toPath()));
 		assertTrue(csv, csv.contains("\"FAIL\",\"" + Common.ACK_AUTH_REJECT + "\""));
 
-		// Nothing answers: three tries, then the failure is remembered and the file kept.
+		// Nothing answers (the base's address): three tries, then the failure is remembered and the
+		// file kept.
 		System.setProperty("tracking.upload.url", "http://127.0.0.1:1/upload");
 		TrackingAgent.initAgent(ctx, "RDPAD");
 		await(() -> prefs.contains("TRACKING_UPLOAD_DATE") && !prefs.getBoolean("TRACKING_UPLOAD_SUCC", true));
