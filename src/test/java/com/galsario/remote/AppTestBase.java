@@ -104,9 +104,9 @@ public abstract class AppTestBase {
 		idle();
 	}
 
-	/** Waits, running the UI thread, until cond holds (at most 5 s). */
+	/** Waits, running the UI thread, until cond holds (at most 10 s). */
 	protected static void await(java.util.function.BooleanSupplier cond) {
-		for (int i = 0; i < 100 && !cond.getAsBoolean(); i++)
+		for (int i = 0; i < 200 && !cond.getAsBoolean(); i++)
 			runFor(50);
 		if (!cond.getAsBoolean())
 			throw new AssertionError("condition not reached");

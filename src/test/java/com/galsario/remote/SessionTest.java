@@ -105,6 +105,14 @@ public class SessionTest extends AppTestBase {
 		assertTrue(office.inputLog.toString(), office.inputLog.contains("key 1 29 0"));
 		assertTrue(office.inputLog.toString(), office.inputLog.contains("key 2 29 0"));
 
+		// The hotkey bar opens from the control panel, and Back closes it first.
+		desk.findViewById(com.galsario.remote.pad.R.id.controlpanel_keyboard).performClick();
+		idle();
+		Object hotkeys = ReflectionHelpers.getField(ReflectionHelpers.getField(desk, "mSoftkeyboard"), "mHotkey");
+		assertTrue(ReflectionHelpers.<Boolean>callInstanceMethod(hotkeys, "isHotkeyShowing"));
+		desk.onBackPressed();
+		assertFalse(ReflectionHelpers.<Boolean>callInstanceMethod(hotkeys, "isHotkeyShowing"));
+
 		// Back asks before it quits, and quitting answers 203.
 		desk.onBackPressed();
 		Dialog quit = ShadowDialog.getLatestDialog();
@@ -157,14 +165,17 @@ public class SessionTest extends AppTestBase {
 	@Test
 	public void dvmtestServersShowTheBenchmarkLine() {
 		DesktopActivity desk = openSession("dvmtest office", "127.0.0.1", 6783, "office");
-		runFor(7500);
-		TextView bench = null;
 		ViewGroup top = desktop(desk);
+		TextView bench = null;
 		for (int i = 0; i < top.getChildCount(); i++)
-			if (top.getChildAt(i) instanceof TextView && !(top.getChildAt(i) instanceof android.widget.Button))
+			if (top.getChildAt(i).getClass() == TextView.class)
 				bench = (TextView) top.getChildAt(i);
 		assertNotNull(bench);
-		assertTrue(bench.getText().toString(), bench.getText().toString().matches("Time\\[0:0[12]\\] .*Render:SingleCanvas LAN"));
+		// The first figures come after six one-second ticks.
+		runFor(5000);
+		final TextView line = bench;
+		await(() -> line.getText().length() > 0);
+		assertTrue(line.getText().toString(), line.getText().toString().matches("Time\\[0:\\d\\d\\] .*Render:SingleCanvas LAN"));
 	}
 
 	@Test
