@@ -25,7 +25,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -127,28 +126,19 @@ public class Device {
 			System.out.println("uploaded to the tracking server stand-in: " + f.getName());
 	}
 
+	/** Starts an activity as the system would; if it finishes at once, follows where it went. */
 	private Activity start(Intent intent) throws ClassNotFoundException {
 		@SuppressWarnings("unchecked")
 		Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-		ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
+		Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
 		run(1);
-		return follow(controller.get());
+		return activity.isFinishing() ? follow(activity) : activity;
 	}
 
-	/** The activity the program went on to, as the system would start it, or the same one. */
+	/** The activity the program went on to, or the same one. */
 	private Activity follow(Activity from) throws ClassNotFoundException {
-		Intent next = shadowOf(from).peekNextStartedActivity();
-		if (next == null || next.getComponent() == null)
-			return from;
-		shadowOf(from).getNextStartedActivity();
-		if (next.getComponent().getClassName().endsWith("MainActivity") || !from.isFinishing()) {
-			@SuppressWarnings("unchecked")
-			Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
-			Activity started = Robolectric.buildActivity(cls, next).setup().get();
-			run(1);
-			return started.isFinishing() ? follow(started) : started;
-		}
-		return start(next);
+		Intent next = shadowOf(from).getNextStartedActivity();
+		return (next == null || next.getComponent() == null) ? from : start(next);
 	}
 
 	private static void run(long seconds) {
