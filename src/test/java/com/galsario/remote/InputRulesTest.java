@@ -99,6 +99,7 @@ public class InputRulesTest extends AppTestBase {
 	public void comboHotkeysHoldTheModifierFirst() {
 		ComboHotkey combo = new ComboHotkey(app);
 		ViewGroup bar = (ViewGroup) combo.getHotkeyView(app.getResources().getConfiguration());
+		assertEquals(0xFF000000, ((android.graphics.drawable.ColorDrawable) bar.getBackground()).getColor());
 		long t = SystemClock.uptimeMillis();
 		View altF4 = bar.findViewById(3); // ComHotkey.ALT_F4
 		altF4.dispatchTouchEvent(ev(t, t, MotionEvent.ACTION_DOWN, 1, 1));
