@@ -129,7 +129,6 @@ public final class Engine {
 	public final List<Streamer> streamers = new ArrayList<Streamer>();
 	final Map<String, String> accounts = new HashMap<String, String>();
 	final Map<Integer, Integer> options = new HashMap<Integer, Integer>();
-	final Map<Integer, String> optionValues = new HashMap<Integer, String>();
 	private final LinkedBlockingQueue<Object> items = new LinkedBlockingQueue<Object>();
 	private final LinkedBlockingQueue<XFStatusBean> statuses = new LinkedBlockingQueue<XFStatusBean>();
 	private volatile String loggedAccount;
@@ -137,7 +136,6 @@ public final class Engine {
 	public volatile int logins, logouts;
 	volatile Session session;
 	private int renderObjects;
-	volatile boolean audioPlaying;
 	Context context;
 	float zoomX, zoomY, zoom = 1;
 

@@ -39,11 +39,6 @@ public class ShadowJNILib {
 	}
 
 	@Implementation
-	protected static void nativeSetOptionValue(int optid, String optval) {
-		e().optionValues.put(optid, optval);
-	}
-
-	@Implementation
 	protected static void nativeProbeServer(long addr, int suffix) {
 		e().probe();
 	}
@@ -127,16 +122,6 @@ public class ShadowJNILib {
 	@Implementation
 	protected static boolean nativeAudioInit(AudioFormatBean audio) {
 		return e().audioInit(audio);
-	}
-
-	@Implementation
-	protected static void nativeAudioStart() {
-		e().audioPlaying = true;
-	}
-
-	@Implementation
-	protected static void nativeAudioStop() {
-		e().audioPlaying = false;
 	}
 
 	@Implementation
