@@ -154,6 +154,8 @@ public class Device {
 	}
 
 	private static void show(Activity activity, String name) throws Exception {
+		// Lets the screen lay out what the last step changed before it is drawn.
+		shadowOf(Looper.getMainLooper()).idle();
 		System.out.println("=== " + name + ": " + activity.getClass().getSimpleName() + " \"" + activity.getTitle() + "\"");
 		View root = activity.getWindow().getDecorView();
 		print("", root);

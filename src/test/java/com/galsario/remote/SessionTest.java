@@ -21,6 +21,7 @@ import com.galsario.remote.dialog.GestureHintDialog;
 import com.galsario.remote.dialog.SimpleAlertDialog;
 import com.galsario.remote.player.DesktopActivity;
 import com.galsario.remote.player.TopRelativeLayout;
+import com.galsario.remote.touch.TrackpadTouchSupport;
 import com.galsario.remote.utils.Common;
 
 import org.junit.Test;
@@ -131,21 +132,39 @@ public class SessionTest extends AppTestBase {
 		desk.findViewById(com.galsario.remote.pad.R.id.controlpanel_trackpad).performClick();
 		idle();
 		assertEquals(1, Engine.get().option(6, 0));
-		assertTrue(desk.findViewById(com.galsario.remote.pad.R.id.mouse_panel_bar).isShown());
 		// The first trackpad start explains it.
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 		ShadowDialog.getLatestDialog().dismiss();
+		idle();
+		// The button bar is as tall as its buttons, at the bottom, with the desktop above it.
+		View bar = desk.findViewById(com.galsario.remote.pad.R.id.mouse_panel_bar);
+		assertTrue(bar.isShown());
+		assertEquals(50, bar.getHeight());
+		assertEquals(desktop(desk).getHeight(), bar.getBottom());
 
+		// A drag on the desktop moves the cursor and the streamer's pointer.
+		View cursor = ReflectionHelpers.getField(desk, "mImageCursor");
+		int cursorX = cursor.getLeft(), cursorY = cursor.getTop();
 		office.inputLog.clear();
-		touch(desktop(desk), MotionEvent.ACTION_DOWN, 100, 100);
-		touch(desktop(desk), MotionEvent.ACTION_MOVE, 160, 140);
-		touch(desktop(desk), MotionEvent.ACTION_UP, 160, 140);
-		View left = desk.findViewById(com.galsario.remote.pad.R.id.layoutLButton);
-		touch(left, MotionEvent.ACTION_DOWN, 5, 5);
-		touch(left, MotionEvent.ACTION_UP, 5, 5);
-		runFor(600);
-		assertTrue(office.inputLog.toString(), office.inputLog.stream().anyMatch(e -> e.startsWith("mouse 5 ")));
-		assertTrue(office.inputLog.toString(), office.inputLog.stream().anyMatch(e -> e.startsWith("mouse 6 ")));
+		touch(desktop(desk), MotionEvent.ACTION_DOWN, 300, 300);
+		touch(desktop(desk), MotionEvent.ACTION_MOVE, 340, 330);
+		touch(desktop(desk), MotionEvent.ACTION_MOVE, 380, 360);
+		touch(desktop(desk), MotionEvent.ACTION_UP, 380, 360);
+		idle();
+		assertTrue(cursor.getLeft() > cursorX && cursor.getTop() > cursorY);
+		assertTrue(office.inputLog.toString(), office.inputLog.stream().anyMatch(e -> e.startsWith("mouse 10 ")));
+		assertTrue(office.pointerX > 640 && office.pointerY > 400);
+
+		// Taps on the bar's left and right halves click at the cursor.
+		TrackpadTouchSupport trackpad = ReflectionHelpers.getField(ReflectionHelpers.getField(desk, "mMousePanel"), "mTrackPadTouchSupport");
+		String at = (int) trackpad.getCursorX() + " " + (int) trackpad.getCursorY();
+		office.inputLog.clear();
+		for (float x : new float[] { 5, bar.getWidth() - 5 }) {
+			touch(desktop(desk), MotionEvent.ACTION_DOWN, x, bar.getTop() + 25);
+			touch(desktop(desk), MotionEvent.ACTION_UP, x, bar.getTop() + 25);
+			runFor(600);
+		}
+		assertEquals(java.util.Arrays.asList("mouse 5 " + at, "mouse 6 " + at, "mouse 8 " + at, "mouse 9 " + at), office.inputLog);
 	}
 
 	@Test
