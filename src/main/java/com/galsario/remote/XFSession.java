@@ -39,7 +39,7 @@ public class XFSession extends Observable implements Observer {
     private static boolean          mPerformLogout;
     private static boolean          mSkipNotify     = false;
     private static int              mLoginErr;
-    private static int              mLoginSt;
+    private static volatile int     mLoginSt;
     
     private final Timer timer = new Timer();
 

@@ -8,6 +8,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
+import android.view.KeyEvent;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
@@ -66,6 +67,10 @@ public class ConnectTest extends AppTestBase {
 		Dialog ask = awaitDialog(InputPasswordDialog.class);
 		EditText pwd = (EditText) ask.findViewById(R.id.pwd_edittext);
 		assertEquals(main.getString(R.string.password), pwd.getHint().toString());
+		// Enter in the empty field submits nothing.
+		pwd.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+		idle();
+		assertFalse(shadowOf(ask).hasBeenDismissed());
 
 		enterPassword(ask, "nope", false);
 		await(() -> ask != ShadowDialog.getLatestDialog() && ShadowDialog.getLatestDialog().isShowing());

@@ -63,10 +63,10 @@ public class SessionDataBean implements Serializable {
 		return datasize;
 	}
 	/**
-	 * Assigns the field to itself, so datasize keeps its value and data.length is not read.
+	 * Records the length of the data set with setData.
 	 */
 	public void setDataSize(){
-		this.datasize = datasize;
+		this.datasize = data.length;
 	}
 	public byte[] getData() {
 		return data;

@@ -63,9 +63,9 @@ public class InputPasswordDialog extends AlertDialog implements DialogInterface.
     editPwd.setOnKeyListener(new View.OnKeyListener() {
       @Override
       public boolean onKey(View v, int keyCode, KeyEvent event) {
-        // Enter on key-down acts like OK; when OK is disabled, performClick returns false and the
-        // key passes through.
-        return (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN)
+        // Enter on key-down acts like OK; when OK is disabled, the key passes through.
+        return (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN
+            && getButton(DialogInterface.BUTTON_POSITIVE).isEnabled())
             ? getButton(DialogInterface.BUTTON_POSITIVE).performClick() : false;
       }
     });

@@ -116,6 +116,7 @@ public class ExperimentalFeaturesFragment extends Fragment implements
         String t_date = curFormater.format( mCurDate );
         mSendIntent = new Intent( Intent.ACTION_SEND );
         mSendIntent.setType( "text/plain" );
+        mSendIntent.putExtra( Intent.EXTRA_EMAIL, new String[] { LOG_MAIL_TO } );
         mSendIntent.putExtra( Intent.EXTRA_CC, new String[] { LOG_MAIL_CC_TO } );
         mSendIntent.putExtra( Intent.EXTRA_SUBJECT, LOG_MAIL_PREFIX + t_date );
         mSendIntent.putExtra( Intent.EXTRA_TEXT, "body of email" );
@@ -275,11 +276,15 @@ public class ExperimentalFeaturesFragment extends Fragment implements
                     log.append( line );
                     log.append( LINE_SEPARATOR );
                 }
+                bufferedReader.close();
+                process.destroy();
 
             }
             catch ( IOException e )
             {
                 Log.e( TAG, "CollectLogTask.doInBackground failed", e ); //$NON-NLS-1$
+                // No log: onPostExecute shows the failure dialog.
+                return null;
             }
 
             return log;

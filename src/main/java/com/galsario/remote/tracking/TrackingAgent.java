@@ -110,9 +110,8 @@ public class TrackingAgent {
 		String UID = "";
 		String OSName = "Android";
 		String OSVersion = Build.VERSION.RELEASE;
-		// hh is the 12-hour clock with no AM/PM marker, so morning and evening times look the
-		// same.
-		String TimeStamp = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss").format(new Date());
+		// HH is the 24-hour clock, so morning and evening times differ.
+		String TimeStamp = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
 		PackageManager pm = context.getPackageManager();
 		try {
 			SWVer = pm.getPackageInfo(context.getPackageName(), 0).versionName;
@@ -197,8 +196,11 @@ public class TrackingAgent {
 			try {
 				FileOutputStream fos = context.openFileOutput(agent.mTrackingFileName,
 																Context.MODE_PRIVATE);
-				fos.write(content.toString().getBytes());
-				fos.close();
+				try {
+					fos.write(content.toString().getBytes());
+				} finally {
+					fos.close();
+				}
 				if(DEBUG) Log.v(TAG, "TrackingAgent::commit file " + agent.mTrackingFileName);
 			} catch(Exception ex) {
 				Log.e(TAG, "TrackingAgent::commit " + ex.toString());
