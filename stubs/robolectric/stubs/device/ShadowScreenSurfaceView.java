@@ -67,10 +67,11 @@ public class ShadowScreenSurfaceView extends ShadowSurfaceView {
 	/** A surface backed by a bitmap. */
 	public static class ScreenHolder implements SurfaceHolder {
 		private final List<Callback> mCallbacks = new ArrayList<Callback>();
-		private Bitmap mScreen;
+		private Bitmap mScreen, mBack;
 
 		synchronized void create(int width, int height) {
 			mScreen = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+			mBack = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 			Screen.sLast = this;
 			for (Callback cb : new ArrayList<Callback>(mCallbacks)) {
 				cb.surfaceCreated(this);
@@ -122,16 +123,14 @@ public class ShadowScreenSurfaceView extends ShadowSurfaceView {
 			return lockCanvas(null);
 		}
 
-		/** The canvas stays locked (this holder's monitor) until unlockCanvasAndPost. */
-		public Canvas lockCanvas(Rect dirty) {
-			synchronized (this) {
-				if (mScreen == null)
-					return null;
-				return new Canvas(mScreen);
-			}
+		/** The canvas draws on a back buffer, which the screen shows once it is posted. */
+		public synchronized Canvas lockCanvas(Rect dirty) {
+			return mScreen == null ? null : new Canvas(mBack);
 		}
 
-		public void unlockCanvasAndPost(Canvas canvas) {
+		public synchronized void unlockCanvasAndPost(Canvas canvas) {
+			if (mScreen != null)
+				new Canvas(mScreen).drawBitmap(mBack, 0, 0, null);
 		}
 
 		public synchronized Rect getSurfaceFrame() {
