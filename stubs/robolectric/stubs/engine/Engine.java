@@ -44,7 +44,9 @@ public final class Engine {
 	/** One PC running the streamer. */
 	public static final class Streamer {
 		public final String name, address, password, uid, account;
-		public final int port, width, height, type, version;
+		public final int port, type, version;
+		/** The screen's size; a test may change it mid-session, as a PC changing resolution. */
+		public volatile int width, height;
 		public final byte[] hwAddr;
 		public final boolean upgrade, busy;
 		public volatile boolean online;

@@ -8,6 +8,8 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.PointF;
 import android.os.SystemClock;
 import android.view.InputDevice;
 import android.view.KeyEvent;
@@ -23,6 +25,8 @@ import com.galsario.remote.player.DesktopActivity;
 import com.galsario.remote.player.TopRelativeLayout;
 import com.galsario.remote.touch.TrackpadTouchSupport;
 import com.galsario.remote.utils.Common;
+import com.galsario.remote.zoom.ZoomControl;
+import com.galsario.remote.zoom.ZoomState;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
@@ -62,7 +66,11 @@ public class SessionTest extends AppTestBase {
 	}
 
 	private static void touch(View v, int action, float x, float y) {
-		MotionEvent e = MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, x, y, 0);
+		touch(v, SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, x, y);
+	}
+
+	private static void touch(View v, long down, long at, int action, float x, float y) {
+		MotionEvent e = MotionEvent.obtain(down, at, action, x, y, 0);
 		e.setSource(InputDevice.SOURCE_TOUCHSCREEN);
 		v.dispatchTouchEvent(e);
 	}
@@ -86,6 +94,14 @@ public class SessionTest extends AppTestBase {
 			Bitmap screen = Screen.last().snapshot();
 			return screen != null && near(screen.getPixel(20, screen.getHeight() - 20), colour);
 		});
+		// After the PC changes resolution, frames are drawn at their new size.
+		ZoomState zoom = ReflectionHelpers.<ZoomControl>getField(desk, "mZoomControl").getZoomState();
+		office.width = 1600;
+		office.height = 1000;
+		office.pointerX = 1000;
+		office.pointerY = 600;
+		PointF mark = zoom.getLocalCoordinate(1006, 609);
+		await(() -> near(Screen.last().snapshot().getPixel((int) mark.x, (int) mark.y), Color.YELLOW));
 		// The gesture hints show at the first resume.
 		assertTrue(ShadowDialog.getLatestDialog() instanceof GestureHintDialog);
 		ShadowDialog.getLatestDialog().dismiss();
@@ -142,22 +158,40 @@ public class SessionTest extends AppTestBase {
 		assertEquals(50, bar.getHeight());
 		assertEquals(desktop(desk).getHeight(), bar.getBottom());
 
-		// A drag on the desktop moves the cursor and the streamer's pointer.
+		// A drag on the desktop moves the cursor and the streamer's pointer; at a steady pace the
+		// cursor goes as far as the finger.
 		View cursor = ReflectionHelpers.getField(desk, "mImageCursor");
+		TrackpadTouchSupport trackpad = ReflectionHelpers.getField(ReflectionHelpers.getField(desk, "mMousePanel"), "mTrackPadTouchSupport");
 		int cursorX = cursor.getLeft(), cursorY = cursor.getTop();
+		float fromX = trackpad.getCursorX(), fromY = trackpad.getCursorY();
 		office.inputLog.clear();
 		touch(desktop(desk), MotionEvent.ACTION_DOWN, 300, 300);
 		touch(desktop(desk), MotionEvent.ACTION_MOVE, 340, 330);
 		touch(desktop(desk), MotionEvent.ACTION_MOVE, 380, 360);
-		touch(desktop(desk), MotionEvent.ACTION_UP, 380, 360);
+		touch(desktop(desk), MotionEvent.ACTION_MOVE, 420, 390);
+		touch(desktop(desk), MotionEvent.ACTION_UP, 420, 390);
 		idle();
 		assertTrue(cursor.getLeft() > cursorX && cursor.getTop() > cursorY);
+		assertEquals(120, trackpad.getCursorX() - fromX, 0.5);
+		assertEquals(90, trackpad.getCursorY() - fromY, 0.5);
 		assertTrue(office.inputLog.toString(), office.inputLog.stream().anyMatch(e -> e.startsWith("mouse 10 ")));
 		assertTrue(office.pointerX > 640 && office.pointerY > 400);
 
-		// Taps on the bar's left and right halves click at the cursor.
-		TrackpadTouchSupport trackpad = ReflectionHelpers.getField(ReflectionHelpers.getField(desk, "mMousePanel"), "mTrackPadTouchSupport");
+		// A double-tap drag holds the button, and a second finger ends it with the release.
 		String at = (int) trackpad.getCursorX() + " " + (int) trackpad.getCursorY();
+		office.inputLog.clear();
+		long t = SystemClock.uptimeMillis();
+		touch(desktop(desk), t, t, MotionEvent.ACTION_DOWN, 300, 300);
+		touch(desktop(desk), t, t + 50, MotionEvent.ACTION_UP, 300, 300);
+		touch(desktop(desk), t + 150, t + 150, MotionEvent.ACTION_DOWN, 300, 300);
+		touch(desktop(desk), t + 150, t + 400, MotionEvent.ACTION_MOVE, 300, 302);
+		desktop(desk).dispatchTouchEvent(InputRulesTest.twoFingers(t + 150, t + 450, MotionEvent.ACTION_POINTER_DOWN));
+		desktop(desk).dispatchTouchEvent(InputRulesTest.twoFingers(t + 150, t + 470, MotionEvent.ACTION_POINTER_UP));
+		touch(desktop(desk), t + 150, t + 500, MotionEvent.ACTION_UP, 300, 302);
+		runFor(600);
+		assertEquals(java.util.Arrays.asList("touch 1 " + at, "touch 0 " + at), office.inputLog);
+
+		// Taps on the bar's left and right halves click at the cursor.
 		office.inputLog.clear();
 		for (float x : new float[] { 5, bar.getWidth() - 5 }) {
 			touch(desktop(desk), MotionEvent.ACTION_DOWN, x, bar.getTop() + 25);

@@ -85,8 +85,11 @@ public class AudioRunner extends ThreadHelper {
 		} finally {
 			// Clean up here
 			try {
-				mTrack.stop();
-				mTrack.release();
+				try {
+					mTrack.stop();
+				} finally {
+					mTrack.release();
+				}
 			} catch (Exception ex) {
 				Log.e(TAG, "AudioRunner::run " + ex.toString());
 			}

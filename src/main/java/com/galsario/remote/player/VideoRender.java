@@ -60,7 +60,8 @@ public class VideoRender extends ThreadHelper
         int rv;
         while (!isInterrupted()) {
             // A return of 0 means a frame is ready in rect. A return of -2 means the frame size
-            // changed, so the bitmap is rebuilt at that size. Any other value ends the loop.
+            // changed, so the bitmap and the video size are rebuilt at that size. Any other value
+            // ends the loop.
             rv = mNativeRender.getBitmap(mBitmap, rect);
 
             if (rv == 0) {
@@ -74,6 +75,8 @@ public class VideoRender extends ThreadHelper
                 synchronized (this) {
                     mBitmap.recycle();
                     mBitmap = b;
+                    mVideoWidth = rect.width();
+                    mVideoHeight = rect.height();
                 }
             }
             else {

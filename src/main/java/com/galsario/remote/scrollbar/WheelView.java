@@ -370,10 +370,12 @@ public class WheelView extends View {
 			return true;
 		}
 		// Only a lift the gesture detector did not consume ends the touch and stops any
-		// acceleration timer.
+		// acceleration timer; a lift with no fling running also ends the scroll.
 		if (!gestureDetector.onTouchEvent(event) && event.getAction() == MotionEvent.ACTION_UP) {
 		    isTouch = false;
 			invalidate();
+			if (scroller.isFinished())
+				finishScrolling();
 			if (mMode == Mode.ACCELERATE) {
 			  if (mTask != null) {
 			    mTask.cancel();

@@ -11,6 +11,7 @@ import android.graphics.drawable.NinePatchDrawable;
 import android.view.View;
 import android.widget.ImageView;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Map;
@@ -84,17 +85,19 @@ public class Hotkey {
 		return hotKey;
 	}
 	
-	protected Drawable makeDrawable (int res) {
+	protected Drawable makeDrawable (int res) throws IOException {
 		Drawable cacheDrawable = mHotkeyDrawableMap.get(res);
 		// Decoded once per id; a failure leaves nothing cached, so the next call tries again.
 		if (cacheDrawable == null) {
 			InputStream is = mContext.getResources().openRawResource(res);
 			Bitmap bitmap   = BitmapFactory.decodeStream(is);
+			is.close();
 			NinePatch npImage = new NinePatch(bitmap, bitmap.getNinePatchChunk(), null);
 			cacheDrawable = new NinePatchDrawable(mContext.getResources(), npImage);
 			mHotkeyDrawableMap.put(res, cacheDrawable);
 		}
-		return cacheDrawable;
+		// Each view gets its own drawable over the cached image, with its own bounds.
+		return cacheDrawable.getConstantState().newDrawable(mContext.getResources());
 	}
 	
 	/**

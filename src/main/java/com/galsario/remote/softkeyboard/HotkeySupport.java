@@ -87,8 +87,7 @@ public class HotkeySupport {
             mHKContext.setHotkey(comboHotkey);
             break;
         }
-        // Builds the view with mConfig as set at construction; the newConfig passed to
-        // remakeHotkeyBitmap is not applied here.
+        // Builds the view with mConfig, which remakeHotkeyBitmap updates on a configuration change.
         return mHKContext.makeView(mConfig);
     }
 
@@ -118,6 +117,9 @@ public class HotkeySupport {
     }
 
     public void remakeHotkeyBitmap(Configuration newConfig) {
+        mConfig = newConfig;
+        // The common bar is rebuilt at its next show, with the new configuration.
+        mCommonBar = null;
         if (mHotkeyView != null && mHotkeyView.isShowing()) {
             // Dismissing releases any held hotkey; the bar is then shown again with the last bar
             // type.

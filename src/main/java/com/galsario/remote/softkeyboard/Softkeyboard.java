@@ -177,9 +177,8 @@ public class Softkeyboard implements View.OnKeyListener {
         // Keep the IME out of extract / full-screen mode
         outAttrs.imeOptions = EditorInfo.IME_FLAG_NO_EXTRACT_UI;
         if(Build.VERSION.SDK_INT >= 11) {
-            // This assignment replaces NO_EXTRACT_UI instead of adding to it, so on API 11 and
-            // later only NO_FULLSCREEN is kept.
-            outAttrs.imeOptions = EditorInfo.IME_FLAG_NO_FULLSCREEN;
+            // On API 11 and later NO_FULLSCREEN is added to NO_EXTRACT_UI.
+            outAttrs.imeOptions |= EditorInfo.IME_FLAG_NO_FULLSCREEN;
         }
         outAttrs.imeOptions |= EditorInfo.IME_FLAG_NO_ENTER_ACTION;
         outAttrs.imeOptions |= EditorInfo.IME_ACTION_DONE;

@@ -116,7 +116,8 @@ public class HandsetTouchSupport extends TouchSupport
 	        	   
          		   mMode = Mode.UNDEFINED;
 	           }
-	           return true;
+	           // Moves are left unhandled, so onTouch sends them as the drag.
+	           return action != MotionEvent.ACTION_MOVE;
 		  }
 		
 		  @Override
@@ -167,8 +168,10 @@ public class HandsetTouchSupport extends TouchSupport
 		int touchCount = event.getPointerCount();
 		if (touchCount > 1) 
 		{
-			// Any event with several pointers sets the flag. It mutes eventLoop until a single
-			// tap-up or an undetected ACTION_UP clears it.
+			// Any event with several pointers sets the flag, after a drag's button-up. It mutes
+			// eventLoop until a single tap-up or an undetected ACTION_UP clears it.
+			if (mMode == Mode.DRAG)
+				eventLoop(event.getX(), event.getY(), 0);
 			bUseMultiTouchMode = true;
 			consumed = mMultiTouchSupport.onTouchEvent(event);
 		}

@@ -78,10 +78,10 @@ public class HdTouchSupport extends TouchSupport {
             eventLoop( arg0.getX(), arg0.getY(), 1 );
             eventLoop( arg0.getX(), arg0.getY(), 0 );
 
-            // server type 3 gets an extra up/down pair
+            // server type 3 gets an extra down/up pair
             if (mServerType == 3) {
-                eventLoop( arg0.getX(), arg0.getY(), 0 );
                 eventLoop( arg0.getX(), arg0.getY(), 1 );
+                eventLoop( arg0.getX(), arg0.getY(), 0 );
             }
             return true;
         }
@@ -135,8 +135,12 @@ public class HdTouchSupport extends TouchSupport {
             }
         }
         else {
-            // Stays set until the next single-finger down, so the gesture detector's later
-            // callbacks for this touch send nothing native.
+            // A drag gets its button-up before the flag mutes native events. The flag stays set
+            // until the next single-finger down, so the gesture detector's later callbacks for
+            // this touch send nothing native.
+            if( mMode == Mode.DRAG ) {
+                eventLoop( event.getX(), event.getY(), 0 );
+            }
             bUseMultiTouchMode = true;
             result = mMultiTouchSupport.onTouchEvent( event );
         }

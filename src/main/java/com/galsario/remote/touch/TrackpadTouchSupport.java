@@ -82,10 +82,10 @@ public class TrackpadTouchSupport extends TouchSupport {
 				break;
 			case MotionEvent.ACTION_MOVE:
 				if (mMode == Mode.ONEPOINTER || mMode == Mode.DRAG) {
-					// The move event is sent at the old cursor position, before
+					// The move event is sent at the new cursor position, after
 					// locateCursorPosition advances it.
-					JNILib.nativeSendMouseEvent(10, (int) mCursorX, (int) mCursorY, 0);
 					locateCursorPosition(event);
+					JNILib.nativeSendMouseEvent(10, (int) mCursorX, (int) mCursorY, 0);
 				}
 				break;
 			}
@@ -95,8 +95,10 @@ public class TrackpadTouchSupport extends TouchSupport {
 			mAccelator.onTouch(v, event);
 			bConsumed = mGestureDetector.onTouchEvent(event);
 		} else { // Multi-touch
-			// Any extra finger cancels the one-pointer gesture; a drag begun before it gets no
+			// Any extra finger cancels the one-pointer gesture; a drag begun before it gets its
 			// button-up here.
+			if (mMode == Mode.DRAG)
+				eventLoop(mCursorX, mCursorY, 0);
 			mMode = Mode.UNDEFINED;
 			bConsumed = mMultiTouchSupport.onTouchEvent(event);
 		}

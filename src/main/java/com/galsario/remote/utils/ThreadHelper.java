@@ -8,7 +8,7 @@ import android.util.Log;
  */
 abstract public class ThreadHelper extends Thread {	
 	private String TAG = "IRISUtils";
-	private boolean bHalt = false;
+	private volatile boolean bHalt = false;
 	
 	public ThreadHelper() {
 		// getClass() is the runtime subclass here, so the thread takes the subclass name.

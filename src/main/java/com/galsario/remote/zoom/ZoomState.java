@@ -183,6 +183,9 @@ public class ZoomState extends Observable {
 	}
 
 	private void init() {
+		// Until the video size is known there is nothing to fit.
+		if (videoWidth == 0 || videoHeight == 0)
+			return;
 		try {
 			// Fit-to-surface zoom, which also becomes zoomMin, so zooming out never goes below a
 			// fully visible video.

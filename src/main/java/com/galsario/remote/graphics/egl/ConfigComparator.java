@@ -66,7 +66,7 @@ public class ConfigComparator implements Comparator<ConfigInfo> {
 
             // Ranks only an exact match with mValue above other values. Two non-matching values
             // compare as equal.
-            if (l == r)
+            if (l == r || (l != null && l.equals(r)))
                 return 0;
             else if (l == mValue)
                 return 1;

@@ -200,7 +200,7 @@ public class RenderLoop {
 
         @Override public boolean enqueueTask(Runnable r) {
             // Service the task queue upon entering mExecutingState
-            mTaskQueue.push(r);
+            mTaskQueue.add(r);
             // Returns false because the queue is not drained in this state, so the loop need not
             // be woken.
             return false;
@@ -256,7 +256,7 @@ public class RenderLoop {
 
         @Override public boolean enqueueTask(Runnable r) {
             // Service the task queue in the same rendering loop cycle
-            mTaskQueue.push(r);
+            mTaskQueue.add(r);
             return true;
         }
     };
@@ -278,7 +278,7 @@ public class RenderLoop {
         }
     };
 
-    protected final AState mStoppingState = new AState(State.STOPPED) {
+    protected final AState mStoppingState = new AState(State.STOPPING) {
         @Override public boolean detachSurface() {
             ensureSurfaceDestroyed();
             return false;

@@ -44,10 +44,10 @@ public class AndroidVideoDecoder implements IMediaNode, SurfaceHolder.Callback {
                             throw new AssertionError("unexpected result: " + index);
                 }
 
-                // The source's return value only decides whether to stop; info.size is what is
-                // queued.
+                // The source's return value, or close(), only decides whether to stop; info.size is
+                // what is queued.
                 int size = source.readBuffer(inputs[index], info);
-                if (size <= 0)
+                if (size <= 0 || mHalt)
                     break;
                 decoder.queueInputBuffer(index, 0, info.size, info.mark, info.flags);
             } while (true);
@@ -154,8 +154,8 @@ public class AndroidVideoDecoder implements IMediaNode, SurfaceHolder.Callback {
         if (mCodec == null)
             throw new AssertionError();
 
-        // join() blocks until the input runner's loop ends, which needs the source to return zero
-        // or less.
+        // close() ends the input runner's loop at its next buffer, which then signals end of
+        // stream to the output runner.
         mInput.close();
         mInput = null;
         mOutput.close();
@@ -208,10 +208,14 @@ public class AndroidVideoDecoder implements IMediaNode, SurfaceHolder.Callback {
     }
 
     /**
-     * close() waits until the thread ends, retrying through interrupts instead of giving up.
+     * close() asks the loop to stop, then waits until the thread ends, retrying through interrupts
+     * instead of giving up.
      */
     static class RunnerThread extends Thread {
+        volatile boolean mHalt;
+
         public void close() {
+            mHalt = true;
             for (;;) {
                 try {
                     join();

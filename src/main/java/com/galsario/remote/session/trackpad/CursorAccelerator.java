@@ -30,13 +30,14 @@ public class CursorAccelerator implements View.OnTouchListener {
 			break;
 		case MotionEvent.ACTION_MOVE:
 			
-			// The current point is processed before the batched historical points of this event.
-			computeFactor(event.getX(),event.getY());
+			// The batched historical points of this event are processed, oldest first, before the
+			// current point.
 			for(int i=0;i<event.getHistorySize();i++) {
 				float x=event.getHistoricalX(i);
 				float y=event.getHistoricalY(i);
 				computeFactor(x,y);					
 			}
+			computeFactor(event.getX(),event.getY());
 			
 			break;
 		}
@@ -61,7 +62,7 @@ public class CursorAccelerator implements View.OnTouchListener {
 		// becomes at most 1.65 after one step. Even when the per-step change stays at 1.0, the
 		// factor is still re-clamped into [1.0, 2.0] below.
 		if(mLastMoveDistance!=0 ) {
-			newFactor = (float) (tmp/mLastMoveDistance);
+			newFactor = (float) (distance/mLastMoveDistance);
 			newFactor = Math.min(Math.max(0.9f, newFactor), 1.1f);
 		}
 		mTouchFactor*=newFactor;	

@@ -73,6 +73,14 @@ public class MousePanel implements View.OnTouchListener  {
 		}
 
 		@Override
+		public boolean onDoubleTap(MotionEvent e) {
+			// Two quick taps are two right clicks.
+			doRightClick();
+			doRightClick();
+			return true;
+		}
+
+		@Override
 		public void onLongPress(MotionEvent e) {
 			doRightLongClick();
 		}
