@@ -129,6 +129,7 @@ public class InputRulesTest extends AppTestBase {
 		handset.onTouch(v, ev(t + 100, t + 200, MotionEvent.ACTION_UP, 260, 230));
 		assertEquals(Arrays.asList("touch 1 200 200", "touch 2 260 230", "touch 0 260 230"), log);
 
+		// A second finger during that drag releases the button first.
 		log.clear();
 		t = SystemClock.uptimeMillis();
 		handset.onTouch(v, ev(t, t, MotionEvent.ACTION_DOWN, 160, 130));
