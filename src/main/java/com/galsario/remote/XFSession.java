@@ -17,6 +17,7 @@ import com.galsario.remote.net.NetworkHelper;
 import com.galsario.remote.security.Coder;
 import com.galsario.remote.security.CryptoObfuscator;
 import com.galsario.remote.utils.Common;
+import com.galsario.remote.utils.Consts;
 import com.galsario.remote.utils.ThreadHelper;
 
 import java.util.Observable;
@@ -46,7 +47,7 @@ public class XFSession extends Observable implements Observer {
     private static final String TAG = "XF";
     private static final boolean DEBUG = false;
 
-	// Runs the native login (0) and logout (1) calls on the handler thread
+	// Runs the native login and logout calls on the handler thread
 	class XFHandler extends Handler
 	{
 		public XFHandler(){
@@ -58,10 +59,10 @@ public class XFSession extends Observable implements Observer {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 0:
+			case Common.JINGLE_TYPE_LOGIN:
 				nativeLogin();
 				break;
-			case 1:
+			case Common.JINGLE_TYPE_LOGOUT:
 				nativeLogout();
 				break;
 			}
@@ -78,9 +79,8 @@ public class XFSession extends Observable implements Observer {
         mPerformLogout  = false;
         mSkipNotify     = false;
         mLoginErr       = 0;
-        // Starts in status 2, the logged-out state, which is the only state XFLogin acts on right
-        // away.
-        mLoginSt        = 2;
+        // Starts logged out, the only state XFLogin acts on right away.
+        mLoginSt        = Common.LOGIN_ST_LOGOUT;
         // Native login and logout run on this dedicated thread so callers never block on them.
         HandlerThread thread = new HandlerThread("XFHandlerThread");
         thread.start();
@@ -132,13 +132,13 @@ public class XFSession extends Observable implements Observer {
 	}
 
 	@Override
-	public void update( Observable arg0, Object arg1 ) {
+	public void update( Observable observable, Object data ) {
 		Intent intent = new Intent("BC_XF_ST_UPDATE");
 		Bundle bundle = new Bundle();
 		bundle.putInt( "Status", XFSession.mLoginSt );
-		// An error code is attached only for status 5; for other states the receiver gets the
-		// status alone.
-		if ( 5 == XFSession.mLoginSt ) {
+		// An error code is attached only for LOGIN_ST_LOGERR; for other states the receiver gets
+		// the status alone.
+		if ( Common.LOGIN_ST_LOGERR == XFSession.mLoginSt ) {
 			bundle.putInt( "ErrorCode", XFSession.mLoginErr );
 		}
 		intent.putExtras( bundle );
@@ -213,14 +213,14 @@ public class XFSession extends Observable implements Observer {
         XFSession.mSkipNotify = false;
 
         // Already logged out: nothing is sent to native code, but observers are still notified.
-        if ( 2 == XFSession.mLoginSt  ) {
+        if ( Common.LOGIN_ST_LOGOUT == XFSession.mLoginSt  ) {
             // Ignore duplicate logout request and reset to logout to raise into notification
-            setStatus( 2 );
+            setStatus( Common.LOGIN_ST_LOGOUT );
         } else {
             // Marks a user logout pending, so later native errors go to logout, not retry.
             XFSession.mPerformLogout = true;
-            setStatus( 6 );
-            XFSession.mHandler.sendMessage( XFSession.mHandler.obtainMessage( 1 ) );
+            setStatus( Common.LOGIN_ST_LOGOUTING );
+            XFSession.mHandler.sendMessage( XFSession.mHandler.obtainMessage( Common.JINGLE_TYPE_LOGOUT ) );
         }
     }
 
@@ -229,10 +229,10 @@ public class XFSession extends Observable implements Observer {
 		if ( true == getAccount() ) {
 		    XFSession.mUILogout = false;
 
-		    if (4 == XFSession.mLoginSt) {
+		    if (Common.LOGIN_ST_LOGINED == XFSession.mLoginSt) {
 	            // ignore duplicate login request while logged in and raise to notification and login UI
-                setStatus( 4 );
-            } else if (2 != XFSession.mLoginSt){
+                setStatus( Common.LOGIN_ST_LOGINED );
+            } else if (Common.LOGIN_ST_LOGOUT != XFSession.mLoginSt){
 		        timer.schedule(new TimerTask(){
     		        @Override
     		        public void run() {
@@ -240,8 +240,8 @@ public class XFSession extends Observable implements Observer {
     		        }
     		    }, 1000L );
 		    } else {
-		        setStatus( 7 );
-		        XFSession.mHandler.sendMessage( XFSession.mHandler.obtainMessage( 0 ) );
+		        setStatus( Common.LOGIN_ST_LOGGING_FIXME );
+		        XFSession.mHandler.sendMessage( XFSession.mHandler.obtainMessage( Common.JINGLE_TYPE_LOGIN ) );
 		    }
 		}
 	}
@@ -250,9 +250,9 @@ public class XFSession extends Observable implements Observer {
 	    // A UI logout stops the one-second retry chain.
 	    if ( false == XFSession.mUILogout ) {
             if (getAccount()) {
-                if ( 4 == XFSession.mLoginSt ) {
+                if ( Common.LOGIN_ST_LOGINED == XFSession.mLoginSt ) {
                     // already logged in, nothing to do
-                } else if ( 2 != XFSession.mLoginSt ) {
+                } else if ( Common.LOGIN_ST_LOGOUT != XFSession.mLoginSt ) {
                     timer.schedule(new TimerTask() {
                         @Override
                         public void run() {
@@ -260,8 +260,8 @@ public class XFSession extends Observable implements Observer {
                         }
                     }, 1000L);
                 } else {
-                    setStatus( 7 );
-                    XFSession.mHandler.sendMessage( XFSession.mHandler.obtainMessage( 0 ) );
+                    setStatus( Common.LOGIN_ST_LOGGING_FIXME );
+                    XFSession.mHandler.sendMessage( XFSession.mHandler.obtainMessage( Common.JINGLE_TYPE_LOGIN ) );
                 }
             }
         }
@@ -269,10 +269,10 @@ public class XFSession extends Observable implements Observer {
 
     private void LogoutServer() {
         // Skipped when already logged out, so a logout is never queued twice from this path.
-        if ( 2 != XFSession.mLoginSt ) {
+        if ( Common.LOGIN_ST_LOGOUT != XFSession.mLoginSt ) {
             XFSession.mPerformLogout = true;
-            setStatus( 6 );
-            XFSession.mHandler.sendMessage( XFSession.mHandler.obtainMessage( 1 ) );
+            setStatus( Common.LOGIN_ST_LOGOUTING );
+            XFSession.mHandler.sendMessage( XFSession.mHandler.obtainMessage( Common.JINGLE_TYPE_LOGOUT ) );
         }
     }
 
@@ -286,9 +286,9 @@ public class XFSession extends Observable implements Observer {
 
     private void enableSTListener(boolean value){
 		if(value){
-			JNILib.nativeSetOption( 7, 1 );
+			JNILib.nativeSetOption( Consts.CLIENT_OPT_JINGLE_LISTEN, 1 );
         }else{
-			JNILib.nativeSetOption( 7, 0 );
+			JNILib.nativeSetOption( Consts.CLIENT_OPT_JINGLE_LISTEN, 0 );
         }
 	}
 
@@ -316,31 +316,31 @@ public class XFSession extends Observable implements Observer {
 		String retStr;
 
 		switch ( Status ) {
-			case 0:
+			case Common.LOGIN_ST_NONE:
 				retStr = "LOGIN_ST_NONE";	
 				break;
-			case 1:
+			case Common.LOGIN_ST_CANCEL:
 				retStr = "LOGIN_ST_CANCEL";	
 				break;
-			case 2:
+			case Common.LOGIN_ST_LOGOUT:
 				retStr = "LOGIN_ST_LOGOUT";	
 				break;
-			case 3:
+			case Common.LOGIN_ST_LOGGING:
 				retStr = "LOGIN_ST_LOGGING";	
 				break;
-			case 4:
+			case Common.LOGIN_ST_LOGINED:
 				retStr = "LOGIN_ST_LOGINED";	
 				break;
-			case 5:
+			case Common.LOGIN_ST_LOGERR:
 				retStr = "LOGIN_ST_LOGERR";	
 				break;
-			case 6:
+			case Common.LOGIN_ST_LOGOUTING:
 				retStr = "LOGIN_ST_LOGOUTING";	
 				break;
-			case 7:
+			case Common.LOGIN_ST_LOGGING_FIXME:
 				retStr = "LOGIN_ST_LOGGING_FIXME";	
 				break;
-			case 8:
+			case Common.LOGIN_ST_START:
 				retStr = "LOGIN_ST_START";	
 				break;
 			default:
@@ -356,20 +356,20 @@ public class XFSession extends Observable implements Observer {
 	private void saveStatus( int status ) {
 	    int mSt = XFSession.mLoginSt;
 	    switch ( status ) {
-	    case 1:
-	        mSt = 8;
+	    case Common.XFLIB_ST_START:
+	        mSt = Common.LOGIN_ST_START;
 	        break;
-	    case 2:
-	        mSt = 3;
+	    case Common.XFLIB_ST_LOGGING:
+	        mSt = Common.LOGIN_ST_LOGGING;
 	        break;
-	    case 3:
-	        mSt = 4;
+	    case Common.XFLIB_ST_LOGGED:
+	        mSt = Common.LOGIN_ST_LOGINED;
 	        break;
-	    case 4:
-	        mSt = 5;
+	    case Common.XFLIB_ST_ERROR:
+	        mSt = Common.LOGIN_ST_LOGERR;
 	        break;
-	    case 7:
-	        mSt = 2;
+	    case Common.XFLIB_ST_QUIT:
+	        mSt = Common.LOGIN_ST_LOGOUT;
 	        break;
 	    default:
 	        break;
@@ -380,21 +380,21 @@ public class XFSession extends Observable implements Observer {
 	
 	private void statusUpdate(XFStatusBean status) {
 	    switch ( status.getStatus() ) {
-		case 1:
-			// A native status of 1 turns notifications back on after an error has suppressed them.
+		case Common.XFLIB_ST_START:
+			// A native start status turns notifications back on after an error has suppressed them.
 			XFSession.mSkipNotify = false;
 			saveStatus(status.getStatus());
 			break;
-		case 2:
+		case Common.XFLIB_ST_LOGGING:
 			saveStatus(status.getStatus());
 			break;
-		case 3:
+		case Common.XFLIB_ST_LOGGED:
 			stHandleLogged(status);
 			break;
-		case 4:
+		case Common.XFLIB_ST_ERROR:
 			stHandleError(status);
 			break;
-		case 7:
+		case Common.XFLIB_ST_QUIT:
 			stHandleQuit(status);
 			break;
 	    }
@@ -407,8 +407,8 @@ public class XFSession extends Observable implements Observer {
 	private void stHandleError(XFStatusBean status) {
 	    int error = status.getErrorCode();
 
-        // An error report with code 0 is ignored, with no status change.
-        if( 0 == error )
+        // An error report with no error code is ignored, with no status change.
+        if( Common.XFLIB_ERROR_NONE == error )
         	return;
         	
         if( XFSession.mPerformLogout ) // Always performed logout action if there's pending user's logout action
@@ -418,14 +418,14 @@ public class XFSession extends Observable implements Observer {
             boolean login = false;
             boolean skipNotify = false;
             switch ( error ) {
-            case 0:
+            case Common.XFLIB_ERROR_NONE:
                 break;
             // These codes log out and keep the error for the broadcast, without notifying and
             // without retrying.
-            case 4:
-            case 200:
-            case 202:
-            case 204:
+            case Common.XFLIB_ERROR_UNAUTHORIZED:
+            case Common.XFLIB_ERROR_XMPP_THE_ACCOUNT_INVALID:
+            case Common.XFLIB_ERROR_XMPP_THE_REGISTER_ALREADY:
+            case Common.XFLIB_ERROR_XMPP_THE_LOGIN_DNS:
                 logout = true;
                 XFSession.mLoginErr = error;
                 skipNotify = true;
@@ -454,8 +454,8 @@ public class XFSession extends Observable implements Observer {
     	    if( logout )
                 LogoutServer();
     	    
-    	    // Runs after the logout was queued, so the login sees status 6 and retries each second
-    	    // until status 2.
+    	    // Runs after the logout was queued, so the login sees LOGIN_ST_LOGOUTING and retries each
+    	    // second until LOGIN_ST_LOGOUT.
     	    if( login )
                 LoginServer();
         }

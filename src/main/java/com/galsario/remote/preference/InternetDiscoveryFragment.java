@@ -338,9 +338,9 @@ public class InternetDiscoveryFragment extends Fragment implements
 		bMailPwdIsOk = pwd.length() > 0;
 
 		switch (status) {
-		case 0:
+		case Common.LOGIN_ST_NONE:
 		// Idle states: inputs are editable and sign-in is allowed only once both fields hold text.
-		case 2:
+		case Common.LOGIN_ST_LOGOUT:
 			if (bMailPwdIsOk && bMailNameIsOk) {
 				mSigninBtn.setEnabled(true);
 				mSigninBtn.setClickable(true);
@@ -360,7 +360,7 @@ public class InternetDiscoveryFragment extends Fragment implements
 			break;
 
 		// Signed in: the inputs are locked and the button becomes sign out.
-		case 4:
+		case Common.LOGIN_ST_LOGINED:
 			mSigninBtn.setEnabled(true);
 			mSigninBtn.setClickable(true);
 			mSigninBtn.setText(R.string.internet_discovery_sign_out);
@@ -375,8 +375,8 @@ public class InternetDiscoveryFragment extends Fragment implements
 			break;
 
 		// Verifying with the progress bar shown, but the cancel button is disabled here, unlike
-		// cases 3 and 8.
-		case 7:
+		// LOGIN_ST_LOGGING and LOGIN_ST_START.
+		case Common.LOGIN_ST_LOGGING_FIXME:
 			mSigninBtn.setEnabled(false);
 			mSigninBtn.setClickable(false);
 			mSigninBtn.setText(R.string.cancel_button);
@@ -392,8 +392,8 @@ public class InternetDiscoveryFragment extends Fragment implements
 
 		// Sign-in label with everything disabled, so no input or action is possible in these
 		// states.
-		case 1:
-		case 6:
+		case Common.LOGIN_ST_CANCEL:
+		case Common.LOGIN_ST_LOGOUTING:
 			mSigninBtn.setEnabled(false);
 			mSigninBtn.setClickable(false);
 			mSigninBtn.setText(R.string.internet_discovery_sign_in);
@@ -407,9 +407,10 @@ public class InternetDiscoveryFragment extends Fragment implements
 			mPwdEdit.setEnabled(false);
 			break;
 
-		// Failure: inputs unlocked, message in red. Error code 4 selects the sign-in-failed text
-		// and anything else the network text, using the code stored by the receiver.
-		case 5:
+		// Failure: inputs unlocked, message in red. XFLIB_ERROR_UNAUTHORIZED selects the
+		// sign-in-failed text and anything else the network text, using the code stored by the
+		// receiver.
+		case Common.LOGIN_ST_LOGERR:
 			if (bMailPwdIsOk && bMailNameIsOk) {
 				mSigninBtn.setEnabled(true);
 				mSigninBtn.setClickable(true);
@@ -420,7 +421,7 @@ public class InternetDiscoveryFragment extends Fragment implements
 			mSigninBtn.setText(R.string.internet_discovery_sign_in);
 			bt_status = BT_LOGIN;
 			mProBar.setVisibility(View.GONE);
-			if (4 == mErrorCode) {
+			if (Common.XFLIB_ERROR_UNAUTHORIZED == mErrorCode) {
 				mSignStText
 						.setText(R.string.internet_discovery_sign_failed);
 			} else {
@@ -434,8 +435,8 @@ public class InternetDiscoveryFragment extends Fragment implements
 			break;
 
 		// Verifying with cancel enabled.
-		case 3:
-		case 8:
+		case Common.LOGIN_ST_LOGGING:
+		case Common.LOGIN_ST_START:
 			mSigninBtn.setEnabled(true);
 			mSigninBtn.setClickable(true);
 			mSigninBtn.setText(R.string.cancel_button);
@@ -458,10 +459,10 @@ public class InternetDiscoveryFragment extends Fragment implements
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			if (intent.getAction().equals("BC_XF_ST_UPDATE")) {
-				// A missing status is treated as 2, an idle state. The error code is refreshed
-				// only on status 5, so an older value stays in place otherwise.
-				int status = intent.getIntExtra("Status", 2);
-				if (5 == status) {
+				// A missing status is treated as LOGIN_ST_LOGOUT, an idle state. The error code is
+				// refreshed only on LOGIN_ST_LOGERR, so an older value stays in place otherwise.
+				int status = intent.getIntExtra("Status", Common.LOGIN_ST_LOGOUT);
+				if (Common.LOGIN_ST_LOGERR == status) {
 					mErrorCode = intent.getIntExtra("ErrorCode", 0);
 				}
 				viewUpdate(status);
