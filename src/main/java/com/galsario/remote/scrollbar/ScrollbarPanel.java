@@ -10,6 +10,7 @@ import android.view.animation.AnticipateOvershootInterpolator;
 import android.widget.RelativeLayout;
 
 import com.galsario.remote.JNILib;
+import com.galsario.remote.utils.Common;
 
 public class ScrollbarPanel {
 
@@ -24,8 +25,7 @@ public class ScrollbarPanel {
             // The scroll delta goes in the upper 16 bits with the lower bits zero; a delta of 3
             // gives 0x30000, and negative deltas stay negative after the shift.
             final int flags = (vscroll << 16) | (0);
-            // 11: mouse wheel event
-            JNILib.nativeSendMouseEvent(11, 0, 0, flags);
+            JNILib.nativeSendMouseEvent(Common.MOUSE_MSG_WHEELMOVE, 0, 0, flags);
         }
     };
 

@@ -9,6 +9,7 @@ import android.widget.LinearLayout;
 
 import com.galsario.remote.JNILib;
 import com.galsario.remote.pad.R;
+import com.galsario.remote.utils.Common;
 
 import java.util.EnumMap;
 
@@ -126,7 +127,7 @@ public class ComboHotkey extends Hotkey implements IHotkeyDispatch {
 				// is ever sent for it.
 				if (id == ComHotkey.CTRL_ALT_DEL) {
 					// Ctrl+Alt+Del is sent as a single special event
-					JNILib.nativeSendKeyboardEvent(66, 1);
+					JNILib.nativeSendKeyboardEvent(Common.CONTROL_MSG_SPECIAL_KEY, 1);
 				} else {
 					for (int i = 0; i < keyCode.length; i++) {
 						JNILib.nativeSendKeyboardEvent(1, keyCode[i]);

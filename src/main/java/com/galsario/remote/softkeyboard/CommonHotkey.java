@@ -9,6 +9,7 @@ import android.widget.LinearLayout;
 
 import com.galsario.remote.JNILib;
 import com.galsario.remote.pad.R;
+import com.galsario.remote.utils.Common;
 
 import java.util.EnumMap;
 
@@ -180,7 +181,7 @@ public class CommonHotkey extends Hotkey implements IHotkeyDispatch {
 					// key press, and then every modifier is released.
 					if (mHotkeyStatus.get(CommHotkey.CTRL) && mHotkeyStatus.get(CommHotkey.ALT)) {
 						// Ctrl+Alt+Del is sent as a single special event
-						JNILib.nativeSendKeyboardEvent(66, 1);
+						JNILib.nativeSendKeyboardEvent(Common.CONTROL_MSG_SPECIAL_KEY, 1);
 					} else {
 						invalidate(view, mHotkeyOResMap.get(id));
 						JNILib.nativeSendKeyboardEvent(1, keyCode);

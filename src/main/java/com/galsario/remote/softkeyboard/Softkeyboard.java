@@ -16,6 +16,7 @@ import android.widget.ImageView;
 
 import com.galsario.remote.JNILib;
 import com.galsario.remote.pad.R;
+import com.galsario.remote.utils.Common;
 
 public class Softkeyboard implements View.OnKeyListener {
     private static final boolean DEBUG = false;
@@ -149,13 +150,13 @@ public class Softkeyboard implements View.OnKeyListener {
         }
 
         // Key code 0 carries a multi-character string in getCharacters; each code point is sent
-        // with action 64, stepping by charCount so surrogate pairs go as one code point.
+        // as CONTROL_MSG_UNICODE, stepping by charCount so surrogate pairs go as one code point.
         if (event.getKeyCode()==0) {
             String c = event.getCharacters();
             if(!TextUtils.isEmpty(c)){
         		for (int i=0; i<c.length(); ) {
         			int unicode = c.codePointAt(i);
-        			JNILib.nativeSendKeyboardEvent(64, unicode);
+        			JNILib.nativeSendKeyboardEvent(Common.CONTROL_MSG_UNICODE, unicode);
         			i += Character.charCount(unicode);
         		}
             }
@@ -304,7 +305,7 @@ public class Softkeyboard implements View.OnKeyListener {
                 if(!TextUtils.isEmpty(text)){
             		for (int i=0; i<text.length(); ) {
             			int unicode = Character.codePointAt(text, i);
-            			JNILib.nativeSendKeyboardEvent(64, unicode);
+            			JNILib.nativeSendKeyboardEvent(Common.CONTROL_MSG_UNICODE, unicode);
             			i += Character.charCount(unicode);
             		}
                 }

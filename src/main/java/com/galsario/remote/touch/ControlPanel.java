@@ -14,9 +14,11 @@ import android.widget.RelativeLayout;
 
 import com.galsario.remote.JNILib;
 import com.galsario.remote.pad.R;
+import com.galsario.remote.player.SessionEventHandler;
 import com.galsario.remote.player.SessionEventHandler.TouchMode;
 import com.galsario.remote.scrollbar.ScrollbarPanel;
 import com.galsario.remote.utils.Common;
+import com.galsario.remote.utils.Consts;
 
 /**
  * The control panel that embedded into the player
@@ -99,22 +101,22 @@ public class ControlPanel implements View.OnClickListener, TouchSupport.OnFinger
         switch (v.getId()) 
         {
 	        case R.id.controlpanel_hints:
-	        	mHandler.sendEmptyMessage(100);
+	        	mHandler.sendEmptyMessage(SessionEventHandler.SESSION_EVENT_SHOW_HINTS);
 	        	break;
 	        	
 	        case R.id.controlpanel_keyboard:
-	        	mHandler.sendEmptyMessage(102);
+	        	mHandler.sendEmptyMessage(SessionEventHandler.SESSION_EVENT_TOOGLE_HOTKEY_BAR);
 	        	break;
 	        	
 	        case R.id.controlpanel_scale:
 	        	// The toggle starts false on every construction and is not persisted.
 	        	mScaleChanged = !mScaleChanged;
-	        	JNILib.nativeSetOption(1, mScaleChanged ? 2 : 1);
+	        	JNILib.nativeSetOption(Consts.CLIENT_OPT_SCALE_MODE, mScaleChanged ? 2 : 1);
 	    		
 	        	break;
 	        	
 	        case R.id.controlpanel_switch:
-	        	JNILib.nativeSetOption(2, 2);
+	        	JNILib.nativeSetOption(Consts.CLIENT_OPT_SWITCH_SCREEN, 2);
 	        	break;
 	        	
 	        case R.id.controlpanel_scroll:
@@ -254,7 +256,7 @@ public class ControlPanel implements View.OnClickListener, TouchSupport.OnFinger
 		
 		mTouchMode = mode;
 		
-		final Message msg = mHandler.obtainMessage(101);
+		final Message msg = mHandler.obtainMessage(SessionEventHandler.SESSION_EVENT_SWITCH_MODE);
 		msg.arg1 = mode.ordinal();
 		mHandler.sendMessage(msg);
 		mSettings.edit().putInt("SP_KEY_TOUCH_MODE", mode.ordinal()).commit();

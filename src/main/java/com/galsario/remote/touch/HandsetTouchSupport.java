@@ -9,6 +9,7 @@ import android.view.View;
 import com.galsario.remote.JNILib;
 import com.galsario.remote.touch.BaseTouch.Mode;
 import com.galsario.remote.zoom.ZoomControl;
+import com.galsario.remote.utils.Common;
 
 public class HandsetTouchSupport extends TouchSupport 
 {
@@ -63,20 +64,20 @@ public class HandsetTouchSupport extends TouchSupport
 		        	mMode = Mode.LONG_CLICK;
 		           	float tempX = e.getX();
 		           	float tempY = e.getY();
-		           	eventLoop(tempX, tempY, 3);
+		           	eventLoop(tempX, tempY, Common.CONTROL_MSG_LONGPRESS);
 		        }
 		 }    
 		
 		  @Override
           public boolean onSingleTapConfirmed(MotionEvent event) 
           {
-			  // Fires only if onSingleTapUp armed SINGLE_CLICK, sending 1 then 0 at the tap point.
+			  // Fires only if onSingleTapUp armed SINGLE_CLICK, sending down then up at the tap point.
 			  if (mMode == Mode.SINGLE_CLICK)
 			  {
 	        	  float tempX = event.getX();
 	        	  float tempY = event.getY();
-	        	  eventLoop(tempX, tempY, 1);
-	        	  eventLoop(tempX, tempY, 0);
+	        	  eventLoop(tempX, tempY, Common.CONTROL_MSG_DOWN);
+	        	  eventLoop(tempX, tempY, Common.CONTROL_MSG_UP);
 	        	  mMode = Mode.UNDEFINED;
 			  }
 			  return true;
@@ -101,7 +102,7 @@ public class HandsetTouchSupport extends TouchSupport
 			   int action = event.getAction();
 	           if (action == MotionEvent.ACTION_UP) 
 	           {
-	        	   // On release, DOUBLE_CLICK finishes the sequence, and DRAG sends only 0 at the
+	        	   // On release, DOUBLE_CLICK finishes the sequence, and DRAG sends only up at the
 	        	   // release point.
 	        	   if (mMode == Mode.DOUBLE_CLICK)
 	        	   {
@@ -111,7 +112,7 @@ public class HandsetTouchSupport extends TouchSupport
 	        	   {
 		        	   float tempX = event.getX();
 		        	   float tempY = event.getY();
-		        	   eventLoop(tempX, tempY, 0);
+		        	   eventLoop(tempX, tempY, Common.CONTROL_MSG_UP);
 	        	   }
 	        	   
          		   mMode = Mode.UNDEFINED;
@@ -128,18 +129,18 @@ public class HandsetTouchSupport extends TouchSupport
 		      // Stored for sendDoubleTapEvent, which reuses these coordinates.
 		      y = event.getY();
 		
-		      eventLoop(x, y, 1);
+		      eventLoop(x, y, Common.CONTROL_MSG_DOWN);
 		      return true;
 		  } 
 	};
 
 	/**
-	 * Sends 0, waits 50 ms on the calling thread, then 1 and 0. Server type 3 gets an extra 1 and
-	 * 0.
+	 * Sends up, waits 50 ms on the calling thread, then down and up. A Mac server gets an extra
+	 * down and up.
 	 */
 	public void sendDoubleTapEvent() 
 	{
-		eventLoop(x, y, 0);
+		eventLoop(x, y, Common.CONTROL_MSG_UP);
 		try
 		{
 			Thread.sleep(50);
@@ -149,14 +150,14 @@ public class HandsetTouchSupport extends TouchSupport
 			
 		}
 
-		eventLoop(x, y, 1);
-		eventLoop(x, y, 0);
+		eventLoop(x, y, Common.CONTROL_MSG_DOWN);
+		eventLoop(x, y, Common.CONTROL_MSG_UP);
 
-		// send a second click for server type 3
-		if (mServerType == 3) 
+		// send a second click for a Mac server
+		if (mServerType == Common.SERVER_TYPE_MAC) 
 		{
-			eventLoop(x, y, 1);
-			eventLoop(x, y, 0);
+			eventLoop(x, y, Common.CONTROL_MSG_DOWN);
+			eventLoop(x, y, Common.CONTROL_MSG_UP);
 		}
 	}
 
@@ -171,7 +172,7 @@ public class HandsetTouchSupport extends TouchSupport
 			// Any event with several pointers sets the flag, after a drag's button-up. It mutes
 			// eventLoop until a single tap-up or an undetected ACTION_UP clears it.
 			if (mMode == Mode.DRAG)
-				eventLoop(event.getX(), event.getY(), 0);
+				eventLoop(event.getX(), event.getY(), Common.CONTROL_MSG_UP);
 			bUseMultiTouchMode = true;
 			consumed = mMultiTouchSupport.onTouchEvent(event);
 		}
@@ -186,7 +187,7 @@ public class HandsetTouchSupport extends TouchSupport
 		    		&& (mMode == Mode.DOUBLE_CLICK || mMode == Mode.DRAG))
 		    {
 		    	mMode = Mode.DRAG;
-		    	eventLoop(event.getX(), event.getY(), 2);
+		    	eventLoop(event.getX(), event.getY(), Common.CONTROL_MSG_MOVE);
 		    }
 	    }
 		
@@ -225,7 +226,7 @@ public class HandsetTouchSupport extends TouchSupport
 	{
 		// Bypasses eventLoop, so wheel events are sent even while the multi-touch flag is set.
 		// Deltas under 1 px truncate to 0.
-		JNILib.nativeEventLoop((int) xMovement, (int) yMovement, 11);
+		JNILib.nativeEventLoop((int) xMovement, (int) yMovement, Common.CONTROL_MSG_WHEELMOVE);
 	}
 	@Override
 	public void onPanStarted(MotionEvent e) 

@@ -52,7 +52,7 @@ public class HdMultiTouchSupport extends BaseTouch {
 		final int pointerCount = event.getPointerCount();
 		// Masks off the pointer index bits so POINTER_DOWN and POINTER_UP match whichever finger
 		// triggered them.
-		final int pointerAction = event.getAction() & 0xff;
+		final int pointerAction = event.getAction() & MotionEvent.ACTION_MASK;
 
 		float x0 = 0, y0 = 0, x1 = 0, y1 = 0;
 

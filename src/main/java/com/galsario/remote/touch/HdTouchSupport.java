@@ -7,6 +7,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.galsario.remote.JNILib;
+import com.galsario.remote.utils.Common;
 
 /**
  * Routes one-finger input through a GestureDetector to native mouse-style events and hands
@@ -32,9 +33,9 @@ public class HdTouchSupport extends TouchSupport {
 
     private GestureDetector.SimpleOnGestureListener mGestureListener = new GestureDetector.SimpleOnGestureListener() {
         @Override
-        public boolean onDown(MotionEvent arg0) {
-            mDownX = arg0.getX();
-            mDownY = arg0.getY();
+        public boolean onDown(MotionEvent event) {
+            mDownX = event.getX();
+            mDownY = event.getY();
             // A new first finger re-enables native events that a multi-finger gesture had
             // suppressed.
             bUseMultiTouchMode = false;
@@ -48,11 +49,11 @@ public class HdTouchSupport extends TouchSupport {
                 mMode = Mode.DRAG;
                 // The first scroll sends a down at the original touch point before any move, so
                 // the remote side sees a press then drag.
-                eventLoop( mDownX, mDownY, 1 );
+                eventLoop( mDownX, mDownY, Common.CONTROL_MSG_DOWN );
             }
 
             if( mMode == Mode.DRAG ) {
-                eventLoop( e2.getX(), e2.getY(), 2 );
+                eventLoop( e2.getX(), e2.getY(), Common.CONTROL_MSG_MOVE );
             }
             return true;
         }
@@ -62,34 +63,34 @@ public class HdTouchSupport extends TouchSupport {
             mMode = Mode.LONG_CLICK;
             float x = e.getX();
             float y = e.getY();
-            eventLoop( x, y, 3 );
+            eventLoop( x, y, Common.CONTROL_MSG_LONGPRESS );
         }
 
         @Override
-        public boolean onDoubleTap(MotionEvent arg0) {
+        public boolean onDoubleTap(MotionEvent event) {
             mMode = Mode.DOUBLE_CLICK;
-            eventLoop( arg0.getX(), arg0.getY(), 1 );
-            eventLoop( arg0.getX(), arg0.getY(), 0 );
+            eventLoop( event.getX(), event.getY(), Common.CONTROL_MSG_DOWN );
+            eventLoop( event.getX(), event.getY(), Common.CONTROL_MSG_UP );
             // Splits the two clicks so the remote side sees two separate clicks rather than one.
             try {
                 Thread.sleep(50);
             } catch (Exception e) {
             }
-            eventLoop( arg0.getX(), arg0.getY(), 1 );
-            eventLoop( arg0.getX(), arg0.getY(), 0 );
+            eventLoop( event.getX(), event.getY(), Common.CONTROL_MSG_DOWN );
+            eventLoop( event.getX(), event.getY(), Common.CONTROL_MSG_UP );
 
-            // server type 3 gets an extra down/up pair
-            if (mServerType == 3) {
-                eventLoop( arg0.getX(), arg0.getY(), 1 );
-                eventLoop( arg0.getX(), arg0.getY(), 0 );
+            // a Mac server gets an extra down/up pair
+            if (mServerType == Common.SERVER_TYPE_MAC) {
+                eventLoop( event.getX(), event.getY(), Common.CONTROL_MSG_DOWN );
+                eventLoop( event.getX(), event.getY(), Common.CONTROL_MSG_UP );
             }
             return true;
         }
 
         @Override
-        public boolean onSingleTapConfirmed(MotionEvent arg0) {
-            eventLoop( arg0.getX(), arg0.getY(), 1 );
-            eventLoop( arg0.getX(), arg0.getY(), 0 );
+        public boolean onSingleTapConfirmed(MotionEvent event) {
+            eventLoop( event.getX(), event.getY(), Common.CONTROL_MSG_DOWN );
+            eventLoop( event.getX(), event.getY(), Common.CONTROL_MSG_UP );
             return true;
         }
     };
@@ -125,7 +126,7 @@ public class HdTouchSupport extends TouchSupport {
                     if( mMode == Mode.DRAG ) {
                         // Ends a drag with an up; without it the remote side would keep the button
                         // held.
-                        eventLoop( event.getX(), event.getY(), 0 );
+                        eventLoop( event.getX(), event.getY(), Common.CONTROL_MSG_UP );
                     }
                     mMode = Mode.UNDEFINED;
                     break;
@@ -139,7 +140,7 @@ public class HdTouchSupport extends TouchSupport {
             // until the next single-finger down, so the gesture detector's later callbacks for
             // this touch send nothing native.
             if( mMode == Mode.DRAG ) {
-                eventLoop( event.getX(), event.getY(), 0 );
+                eventLoop( event.getX(), event.getY(), Common.CONTROL_MSG_UP );
             }
             bUseMultiTouchMode = true;
             result = mMultiTouchSupport.onTouchEvent( event );
@@ -185,9 +186,9 @@ public class HdTouchSupport extends TouchSupport {
     }
 
     public void onWheelMove(float x, float y) {
-        // Flag 11 is sent directly, bypassing eventLoop, so wheel events reach native even in
+        // The wheel message is sent directly, bypassing eventLoop, so wheel events reach native even in
         // multi-touch mode.
-        JNILib.nativeEventLoop( (int)x, (int)y, 11 );
+        JNILib.nativeEventLoop( (int)x, (int)y, Common.CONTROL_MSG_WHEELMOVE );
     }
 
     public void onPanStarted( MotionEvent event ) {

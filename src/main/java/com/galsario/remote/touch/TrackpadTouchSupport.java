@@ -14,6 +14,7 @@ import com.galsario.remote.bean.ServerInfoBean;
 import com.galsario.remote.player.DesktopActivity;
 import com.galsario.remote.session.trackpad.CursorAccelerator;
 import com.galsario.remote.zoom.ZoomState;
+import com.galsario.remote.utils.Common;
 
 /**
  * Relative-motion trackpad: one finger moves a virtual cursor kept in surface pixels, taps become
@@ -85,7 +86,7 @@ public class TrackpadTouchSupport extends TouchSupport {
 					// The move event is sent at the new cursor position, after
 					// locateCursorPosition advances it.
 					locateCursorPosition(event);
-					JNILib.nativeSendMouseEvent(10, (int) mCursorX, (int) mCursorY, 0);
+					JNILib.nativeSendMouseEvent(Common.MOUSE_MSG_MOUSEMOVE, (int) mCursorX, (int) mCursorY, 0);
 				}
 				break;
 			}
@@ -98,7 +99,7 @@ public class TrackpadTouchSupport extends TouchSupport {
 			// Any extra finger cancels the one-pointer gesture; a drag begun before it gets its
 			// button-up here.
 			if (mMode == Mode.DRAG)
-				eventLoop(mCursorX, mCursorY, 0);
+				eventLoop(mCursorX, mCursorY, Common.CONTROL_MSG_UP);
 			mMode = Mode.UNDEFINED;
 			bConsumed = mMultiTouchSupport.onTouchEvent(event);
 		}
@@ -225,24 +226,24 @@ public class TrackpadTouchSupport extends TouchSupport {
 	}
 	
 	/**
-	 * Two press/release pairs 50 ms apart make a double click; server type 3 gets a third pair.
+	 * Two press/release pairs 50 ms apart make a double click; a Mac server gets a third pair.
 	 * The sleep blocks the calling thread.
 	 */
 	public boolean onDoubleTap(MotionEvent e) {
-		eventLoop(mCursorX, mCursorY, 1);
-		eventLoop(mCursorX, mCursorY, 0);
+		eventLoop(mCursorX, mCursorY, Common.CONTROL_MSG_DOWN);
+		eventLoop(mCursorX, mCursorY, Common.CONTROL_MSG_UP);
 
 		try {
 			Thread.sleep(50);
 		} catch (Exception e1) {
 		}
 
-		eventLoop(mCursorX, mCursorY, 1);
-		eventLoop(mCursorX, mCursorY, 0);
+		eventLoop(mCursorX, mCursorY, Common.CONTROL_MSG_DOWN);
+		eventLoop(mCursorX, mCursorY, Common.CONTROL_MSG_UP);
 
-		if (mServerInfo.getType() == 3) {
-			eventLoop(mCursorX, mCursorY, 1);
-			eventLoop(mCursorX, mCursorY, 0);
+		if (mServerInfo.getType() == Common.SERVER_TYPE_MAC) {
+			eventLoop(mCursorX, mCursorY, Common.CONTROL_MSG_DOWN);
+			eventLoop(mCursorX, mCursorY, Common.CONTROL_MSG_UP);
 		}
 		return true;
 	}
@@ -259,8 +260,8 @@ public class TrackpadTouchSupport extends TouchSupport {
 		public boolean onSingleTapConfirmed(MotionEvent e) {
 			// Single Left mouse click
 			if (mMode == Mode.ONEPOINTER) {
-				eventLoop(mCursorX, mCursorY, 1);
-				eventLoop(mCursorX, mCursorY, 0);
+				eventLoop(mCursorX, mCursorY, Common.CONTROL_MSG_DOWN);
+				eventLoop(mCursorX, mCursorY, Common.CONTROL_MSG_UP);
 			}
 			mMode = Mode.UNDEFINED;
 			return super.onSingleTapConfirmed(e);
@@ -283,7 +284,7 @@ public class TrackpadTouchSupport extends TouchSupport {
 					mMode = Mode.UNDEFINED;
 				} else if (mMode == Mode.DRAG) {
 					// end drag
-					eventLoop(mCursorX, mCursorY, 0);
+					eventLoop(mCursorX, mCursorY, Common.CONTROL_MSG_UP);
 					mMode = Mode.UNDEFINED;
 				}
 				break;
@@ -294,7 +295,7 @@ public class TrackpadTouchSupport extends TouchSupport {
 						.getTapTimeout() && mMode == Mode.DOUBLE_CLICK) {
 					// start drag
 					mMode = Mode.DRAG;
-					eventLoop(mCursorX, mCursorY, 1);
+					eventLoop(mCursorX, mCursorY, Common.CONTROL_MSG_DOWN);
 				}
 				break;
 			}
@@ -306,7 +307,7 @@ public class TrackpadTouchSupport extends TouchSupport {
 	@Override
 	public void onWheelMove(float distanceX, float distanceY) {
 		JNILib.nativeEventLoop((int) distanceX, (int) distanceY,
-				11);
+				Common.CONTROL_MSG_WHEELMOVE);
 	}
 
 	private PointF initialMultiTouchCenterPoint;

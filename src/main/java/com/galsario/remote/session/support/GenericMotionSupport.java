@@ -6,6 +6,7 @@ import android.view.View;
 
 import com.galsario.remote.JNILib;
 import com.galsario.remote.utils.InputDeviceHelper;
+import com.galsario.remote.utils.Common;
 
 public class GenericMotionSupport extends MotionSupportWrapper {
 	private static final String TAG = "IRISView";
@@ -29,11 +30,11 @@ public class GenericMotionSupport extends MotionSupportWrapper {
 			case MotionEvent.ACTION_HOVER_MOVE:
 				// Batch process history data before sending current data.
 				for (int i = 0; i < event.getHistorySize(); i++)
-					JNILib.nativeSendMouseEvent(10, 
+					JNILib.nativeSendMouseEvent(Common.MOUSE_MSG_MOUSEMOVE, 
 							(int)event.getHistoricalX(i), 
 							(int)event.getHistoricalY(i), 0);
 
-				JNILib.nativeSendMouseEvent(10,
+				JNILib.nativeSendMouseEvent(Common.MOUSE_MSG_MOUSEMOVE,
 						(int)event.getX(), (int)event.getY(), 0);
 				handle = true;
 				break;
@@ -49,7 +50,7 @@ public class GenericMotionSupport extends MotionSupportWrapper {
 				// For example, v = -20 and h = 0 give 0xFFEC0000.
 				int scrollValue = ((hScroll & 0xffff) << 0) | (vScroll << 16);
 
-				JNILib.nativeSendMouseEvent(11,
+				JNILib.nativeSendMouseEvent(Common.MOUSE_MSG_WHEELMOVE,
 						0, 0, scrollValue);
 			}
 		}

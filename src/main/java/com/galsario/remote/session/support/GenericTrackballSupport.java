@@ -23,25 +23,25 @@ public class GenericTrackballSupport {
 			
 			switch (event.getAction()) {
 				case MotionEvent.ACTION_DOWN:
-					JNILib.nativeSendMouseEvent(5, 0, 0, 0);
+					JNILib.nativeSendMouseEvent(Common.MOUSE_MSG_LBUTTONDOWN, 0, 0, 0);
 					break;
 				case MotionEvent.ACTION_UP:
-					JNILib.nativeSendMouseEvent(6, 0, 0, 0);
+					JNILib.nativeSendMouseEvent(Common.MOUSE_MSG_LBUTTONUP, 0, 0, 0);
 					break;
 				case MotionEvent.ACTION_MOVE:
 					float mTrackballScale;
 					mTrackballScale = event.getXPrecision() * TRACKBALL_SCALE;
 					float mTrackballWithHistoryScale = event.getYPrecision() * TRACKBALL_SCALE;
 					
-					// Move event flagged as coming from a trackball
+					// Relative move from the trackball
 					for (int i = 0; i < event.getHistorySize(); i++)
 						JNILib.nativeSendMouseEvent(
-								10 | 128,
+								Common.MOUSE_MSG_MOVEREL,
 								Math.round(event.getHistoricalX(i) * mTrackballScale),
 								Math.round(event.getHistoricalY(i) * mTrackballWithHistoryScale), 0);
 
 					JNILib.nativeSendMouseEvent(
-							10 | 128,
+							Common.MOUSE_MSG_MOVEREL,
 							Math.round(event.getX() * mTrackballScale),
 							Math.round(event.getY() * mTrackballWithHistoryScale), 0);
 					break;

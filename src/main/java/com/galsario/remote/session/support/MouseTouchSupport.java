@@ -7,6 +7,7 @@ import android.view.View;
 
 import com.galsario.remote.JNILib;
 import com.galsario.remote.utils.InputDeviceHelper;
+import com.galsario.remote.utils.Common;
 
 public class MouseTouchSupport extends TouchSupportWrapper {
 	
@@ -69,11 +70,11 @@ public class MouseTouchSupport extends TouchSupportWrapper {
 					if (mouseButtonState > 0) {
 						// Batch process history data before sending current data.
 						for (int i = 0; i < event.getHistorySize(); i++)
-							JNILib.nativeSendMouseEvent(10, 
+							JNILib.nativeSendMouseEvent(Common.MOUSE_MSG_MOUSEMOVE, 
 									(int)event.getHistoricalX(i), 
 									(int)event.getHistoricalY(i), 0);
 
-						JNILib.nativeSendMouseEvent(10,
+						JNILib.nativeSendMouseEvent(Common.MOUSE_MSG_MOUSEMOVE,
 								(int)event.getX(), (int)event.getY(), 0);
 						handle = true;
 					}

@@ -17,6 +17,7 @@ import com.galsario.remote.session.support.MouseTouchSupport;
 import com.galsario.remote.touch.ControlPanel;
 import com.galsario.remote.touch.TrackpadTouchSupport;
 import com.galsario.remote.zoom.ZoomControl;
+import com.galsario.remote.utils.Common;
 
 /**
  * Bar with left and right mouse buttons shown along the bottom of the main view. A tap sends a
@@ -196,15 +197,15 @@ public class MousePanel implements View.OnTouchListener  {
 		if(mLeftBtnPressed) {
 			mLeftBtnPressed = false;
 			drawLButton(false);
-			JNILib.nativeSendMouseEvent(6, (int)x, (int)y, 0);
+			JNILib.nativeSendMouseEvent(Common.MOUSE_MSG_LBUTTONUP, (int)x, (int)y, 0);
 			// The shared pressed flag stays true while the other button is still latched.
 			mTrackPadTouchSupport.setMousePanelPressed((mLeftBtnPressed | mRightBtnPressed));
 		}		
 		else {
-			// On an unlatched button a tap sends code 5 then code 6, the same pair the long press
+			// On an unlatched button a tap sends a left down then up, the same pair the long press
 			// splits apart.
-			JNILib.nativeSendMouseEvent(5, (int)x, (int)y, 0);
-			JNILib.nativeSendMouseEvent(6, (int)x, (int)y, 0);
+			JNILib.nativeSendMouseEvent(Common.MOUSE_MSG_LBUTTONDOWN, (int)x, (int)y, 0);
+			JNILib.nativeSendMouseEvent(Common.MOUSE_MSG_LBUTTONUP, (int)x, (int)y, 0);
 		}
 	}
 	
@@ -216,13 +217,13 @@ public class MousePanel implements View.OnTouchListener  {
 		if(mRightBtnPressed) {
 			mRightBtnPressed = false;
 			drawRButton(false);
-			// This releases the hold started by doRightLongClick(), and code 9 pairs with code 8.
-			JNILib.nativeSendMouseEvent(9, (int)x, (int)y, 0);
+			// This releases the hold started by doRightLongClick(), and this right up pairs with its right down.
+			JNILib.nativeSendMouseEvent(Common.MOUSE_MSG_RBUTTONUP, (int)x, (int)y, 0);
 			mTrackPadTouchSupport.setMousePanelPressed((mLeftBtnPressed | mRightBtnPressed));
 		}		
 		else {
-			JNILib.nativeSendMouseEvent(8, (int)x, (int)y, 0);
-			JNILib.nativeSendMouseEvent(9, (int)x, (int)y, 0);
+			JNILib.nativeSendMouseEvent(Common.MOUSE_MSG_RBUTTONDOWN, (int)x, (int)y, 0);
+			JNILib.nativeSendMouseEvent(Common.MOUSE_MSG_RBUTTONUP, (int)x, (int)y, 0);
 		}
 	}
 
@@ -281,7 +282,7 @@ public class MousePanel implements View.OnTouchListener  {
 		x = mTrackPadTouchSupport.getCursorX();
 		y = mTrackPadTouchSupport.getCursorY();
 		
-		JNILib.nativeSendMouseEvent(5, (int) x, (int) y, 0);
+		JNILib.nativeSendMouseEvent(Common.MOUSE_MSG_LBUTTONDOWN, (int) x, (int) y, 0);
 	}
 	
 	private void doRightLongClick() {
@@ -292,7 +293,7 @@ public class MousePanel implements View.OnTouchListener  {
 		x = mTrackPadTouchSupport.getCursorX();
 		y = mTrackPadTouchSupport.getCursorY();
 		
-		JNILib.nativeSendMouseEvent(8, (int) x, (int) y, 0);
+		JNILib.nativeSendMouseEvent(Common.MOUSE_MSG_RBUTTONDOWN, (int) x, (int) y, 0);
 	}
 	
 	public int getHeight() {
@@ -311,13 +312,13 @@ public class MousePanel implements View.OnTouchListener  {
 		// A release is sent only for buttons that are actually held, so calling reset() again
 		// sends nothing extra.
 		if(mLeftBtnPressed) {
-			JNILib.nativeSendMouseEvent(6, (int)x, (int)y, 0);
+			JNILib.nativeSendMouseEvent(Common.MOUSE_MSG_LBUTTONUP, (int)x, (int)y, 0);
 			mLeftBtnPressed=false;	
 			drawLButton(false);
 		}
 		
 		if(mRightBtnPressed) {
-			JNILib.nativeSendMouseEvent(9, (int)x, (int)y, 0);
+			JNILib.nativeSendMouseEvent(Common.MOUSE_MSG_RBUTTONUP, (int)x, (int)y, 0);
 			mRightBtnPressed=false;
 			drawRButton(false);
 		}							
