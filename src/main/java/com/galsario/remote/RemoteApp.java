@@ -2,6 +2,7 @@ package com.galsario.remote;
 
 import android.app.Application;
 
+import com.galsario.remote.utils.Consts;
 import com.galsario.remote.utils.SystemInfo;
 
 public class RemoteApp extends android.app.Application {
@@ -11,7 +12,7 @@ public class RemoteApp extends android.app.Application {
 		super.onCreate();
 		// The native layer gets its context here, before any activity starts a session.
 		JNILib.nativeSetContext(getBaseContext());
-		JNILib.nativeSetOption(21, SystemInfo.getBoardPlatform());
+		JNILib.nativeSetOption(Consts.CLIENT_OPT_BOARD_PLATFORM, SystemInfo.getBoardPlatform());
 	}
 
 }

@@ -49,6 +49,7 @@ import com.galsario.remote.touch.ControlPanel;
 import com.galsario.remote.touch.HdTouchSupport;
 import com.galsario.remote.touch.TouchSupport;
 import com.galsario.remote.utils.Common;
+import com.galsario.remote.utils.Consts;
 import com.galsario.remote.zoom.ZoomControl;
 import com.galsario.remote.zoom.ZoomState;
 
@@ -145,20 +146,20 @@ public class DesktopActivity extends Activity {
         {
           switch(message.what)
           {
-              case 100: // show gesture hints without checkbox
+              case SessionEventHandler.SESSION_EVENT_SHOW_HINTS: // show gesture hints without checkbox
                   showHintsDialog(false);
                   break;
-              case 101: // touch mode changed
+              case SessionEventHandler.SESSION_EVENT_SWITCH_MODE: // touch mode changed
                   int mode = message.arg1;
                   // arg1 is an ordinal into TouchMode.values(). A value out of range throws
                   // ArrayIndexOutOfBoundsException.
                   switchMode(SessionEventHandler.TouchMode.values()[mode]);
                   break;
 
-              case 102: // toggle hotkey bar
+              case SessionEventHandler.SESSION_EVENT_TOOGLE_HOTKEY_BAR: // toggle hotkey bar
                   mSoftkeyboard.toggleHotkey();
                   break;
-              case 103: // surface size changed
+              case SessionEventHandler.SESSION_EVENT_VISIBLE_RECT_CHANGED: // surface size changed
               {
                   Bundle b = message.getData();
                   int neww = b.getInt("w");
@@ -226,7 +227,7 @@ public class DesktopActivity extends Activity {
                   DesktopActivity.this.finish();
               }
               break;
-              case 301: // benchmark timer
+              case SessionEventHandler.SESSION_EVENT_UPDATE_BENCHMARK: // benchmark timer
               {
                   // The first timeStart + 1 ticks are skipped, about six seconds at a 1000 ms
                   // interval, before any benchmark is read.
@@ -416,13 +417,13 @@ public class DesktopActivity extends Activity {
             lp5.addRule(RelativeLayout.ALIGN_PARENT_TOP);
             mMainLayout.addView(mTextView, lp5);
 
-            // The timer fires on a background thread. It only posts message 301 so that all UI
-            // work runs through mHandler on the main thread.
+            // The timer fires on a background thread. It only posts SESSION_EVENT_UPDATE_BENCHMARK
+            // so that all UI work runs through mHandler on the main thread.
             mBenchmarkTimer.schedule(new TimerTask() {
                 @Override
                 public void run() {
                     // call back to main thread
-                    mHandler.sendEmptyMessage(301);
+                    mHandler.sendEmptyMessage(SessionEventHandler.SESSION_EVENT_UPDATE_BENCHMARK);
                 }
             }, 0, mBenchmarkTimerInterval);
         }
@@ -454,9 +455,9 @@ public class DesktopActivity extends Activity {
 
         super.onPause();
         mSurface.pause();
-        // Native option 11 is set to 1 while paused and back to 0 on resume, together with
-        // stopping and restarting audio.
-        JNILib.nativeSetOption(11, 1);
+        // The background-session option is set to 1 while paused and back to 0 on resume,
+        // together with stopping and restarting audio.
+        JNILib.nativeSetOption(Consts.CLIENT_OPT_BACKGROUND_SESSION, 1);
         JNILib.nativeAudioStop();
     }
 
@@ -466,7 +467,7 @@ public class DesktopActivity extends Activity {
         mWindowSizeObserver.onResume();
 
         mSurface.resume();
-        JNILib.nativeSetOption(11, 0);
+        JNILib.nativeSetOption(Consts.CLIENT_OPT_BACKGROUND_SESSION, 0);
         JNILib.nativeAudioStart();
 
         // The gesture hint is shown only while no hint has been displayed yet in this session, the
@@ -683,14 +684,14 @@ public class DesktopActivity extends Activity {
 
       switch (mode) {
           case GESTURE_MODE:
-                  JNILib.nativeSetOption(6, 0);
+                  JNILib.nativeSetOption(Consts.CLIENT_OPT_HIDE_CURSOR, 0);
                   mZoomControl.setPaddingBottom(R.id.mouse_panel_bar, 0, ZoomControl.AutoPanMode.DOWN);
                   mMainLayout.setOnTouchListener(mOnTouchListener);
                   mMousePanel.hide();
                   hideCursor();
               break;
           case TRACKPAD_MODE:
-                  JNILib.nativeSetOption(6, 1);
+                  JNILib.nativeSetOption(Consts.CLIENT_OPT_HIDE_CURSOR, 1);
                   mZoomControl.setPaddingBottom(R.id.mouse_panel_bar, mMousePanel.getHeight(), ZoomControl.AutoPanMode.UNDEFINED);
                   mMainLayout.setOnTouchListener(mMousePanel.getTrackPadTouchSupport());
                   mMousePanel.show();

@@ -18,6 +18,7 @@ import com.galsario.remote.JNILib;
 import com.galsario.remote.pad.R;
 import com.galsario.remote.tracking.TrackingAgent;
 import com.galsario.remote.utils.Common;
+import com.galsario.remote.utils.Consts;
 
 import java.util.List;
 
@@ -179,7 +180,7 @@ public class RemotePreference extends PreferenceActivity {
 							isChecked).commit();
 					// Pushes the new setting into the native layer as 1 or 0 so it takes effect
 					// immediately.
-					JNILib.nativeSetOption(12,
+					JNILib.nativeSetOption(Consts.CLIENT_OPT_NETWORK_DEGRADATION,
 							isChecked ? 1 : 0);
 					break;
 
