@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.galsario.remote.bean.ServerBean;
 import com.galsario.remote.pad.R;
+import com.galsario.remote.utils.Common;
 
 import java.util.List;
 
@@ -172,12 +173,12 @@ public class ServerListAdapter extends ArrayAdapter<ServerBean> {
 		/* check if server is online */
 		if (mb.getMacOnline()) {
 			/* check work type */
-			if (mb.getMacWorkType() == 0) {
+			if (mb.getMacWorkType() == Common.MAC_MANUAL) {
 				holder.image.setImageResource(R.drawable.pc_default);
 				
 				/* set text by save type */
 				switch (mb.getMacSaveType()) {
-					case 0:
+					case Common.MAC_MANUAL:
 						text = null;
 						
 						/* show addr */
@@ -186,7 +187,7 @@ public class ServerListAdapter extends ArrayAdapter<ServerBean> {
 						holder.addr.setVisibility(View.VISIBLE);
 						break;
 						
-					case 1:
+					case Common.MAC_LAN:
 						text = getContext().getString(R.string.discover);
 						
 						/* set ip */
@@ -200,7 +201,7 @@ public class ServerListAdapter extends ArrayAdapter<ServerBean> {
 						holder.addr.setVisibility(View.VISIBLE);
 						break;
 						
-					case 2:
+					case Common.MAC_WAN:
 						text = getContext().getString(R.string.discover);
 						
 						/* set ip */
@@ -214,13 +215,13 @@ public class ServerListAdapter extends ArrayAdapter<ServerBean> {
 						holder.addr.setVisibility(View.VISIBLE);
 						break;
 				}
-			} else if (mb.getMacWorkType() == 1) {
+			} else if (mb.getMacWorkType() == Common.MAC_LAN) {
 				/* set image */
 				holder.image.setImageResource(R.drawable.pc_default);
 				
 				/* set text */
 				switch (mb.getMacSaveType()) {
-					case 0:
+					case Common.MAC_MANUAL:
 						/* nothing */
 						break;
 						
@@ -237,7 +238,7 @@ public class ServerListAdapter extends ArrayAdapter<ServerBean> {
 				/* show addr */
 				holder.addr.setVisibility(View.VISIBLE);
 				
-			} else if (mb.getMacWorkType() == 2) {
+			} else if (mb.getMacWorkType() == Common.MAC_WAN) {
 				holder.image.setImageResource(R.drawable.pc_wan);
 
 				/* show status */
@@ -262,7 +263,7 @@ public class ServerListAdapter extends ArrayAdapter<ServerBean> {
 			holder.text.setVisibility(View.VISIBLE);			
 				
 			switch (mb.getMacSaveType()) {
-				case 2:
+				case Common.MAC_WAN:
 					holder.image.setImageResource(R.drawable.pc_wan_disable);
 					holder.addr.setVisibility(View.INVISIBLE);
 					break;

@@ -157,8 +157,8 @@ public class ServerListView extends ListView {
 	private void getServerFromLan(final ServerBean mac)
 	{		
 		mac.setMacOnline(true);
-		mac.setMacWorkType(1);
-		mac.setId(-1);
+		mac.setMacWorkType(Common.MAC_LAN);
+		mac.setId(Common.SERVER_FROM_LAN);
 		mac.setMacAddr(mac.getMacIP());
 		
 		on_update(mac);
@@ -170,8 +170,8 @@ public class ServerListView extends ListView {
 	 */
 	private void getServerFromWan(final ServerBean mac)
 	{		
-		mac.setMacWorkType(2);
-		mac.setId(-2);
+		mac.setMacWorkType(Common.MAC_WAN);
+		mac.setId(Common.SERVER_FROM_WAN);
 		mac.setMacAddr("0.0.0.0");
 		
 		
@@ -220,7 +220,7 @@ public class ServerListView extends ListView {
 		synchronized(dbList){
 			for(ServerBean nativetest_mac : dbList ){
 				if(nativetest_mac != null
-						&& nativetest_mac.getMacWorkType()== 2 
+						&& nativetest_mac.getMacWorkType()== Common.MAC_WAN 
 						&& nativetest_mac.getMacOnline() 
 						&& TextUtils.isEmpty(nativetest_mac.getMacUid()) == false)
 				{
@@ -304,7 +304,7 @@ public class ServerListView extends ListView {
 			
 			synchronized (dbList) {
 				for (ServerBean mb : dbList) {
-					if (mb.getMacSaveType() == 0) {
+					if (mb.getMacSaveType() == Common.MAC_MANUAL) {
 						for (ServerBean item : domainResPool) {
 							if (mb.getId() == item.getId()){
 								mb.setMacIP(item.getMacIP());								
@@ -328,14 +328,14 @@ public class ServerListView extends ListView {
 						is_uid |= prepareBean.getMacUid() == null
 								&& is_same_ip_and_port(prepareBean, succBean);
 						is_uid |= is_same_uid(prepareBean, succBean)
-								&& prepareBean.getMacSaveType() != 0;
+								&& prepareBean.getMacSaveType() != Common.MAC_MANUAL;
 						
 						is_found |= is_uid;
 						if (is_uid == true) {
 														
 							prepareBean.setMacOnline(true);
 							prepareBean.setMacUid(succBean.getMacUid());
-							prepareBean.setMacWorkType(0);	
+							prepareBean.setMacWorkType(Common.MAC_MANUAL);	
 							prepareBean.setMacHWAddr( succBean.getMacHWAddr());
 							prepareBean.setMacNetDevType(succBean.getMacNetDevType());
 								
@@ -349,10 +349,10 @@ public class ServerListView extends ListView {
 					// A bean already online over WAN (type 2) is not taken offline just because
 					// the LAN handshake missed it.
 					if (is_found == false 
-							&& (prepareBean.getMacOnline() != true || 2 != prepareBean.getMacWorkType())) {
+							&& (prepareBean.getMacOnline() != true || Common.MAC_WAN != prepareBean.getMacWorkType())) {
 						
 						prepareBean.setMacOnline(false);
-						prepareBean.setMacWorkType(0);
+						prepareBean.setMacWorkType(Common.MAC_MANUAL);
 						off_update(prepareBean);
 					}
 
@@ -517,14 +517,14 @@ public class ServerListView extends ListView {
 					if(TextUtils.isEmpty(item.getMacUid())){ //no uid
 						
 						switch (object.getMacWorkType()) {
-						   case 1:
-						   case 0:
+						   case Common.MAC_LAN:
+						   case Common.MAC_MANUAL:
 							  if(is_same_ip(object, item)){ //same ip 						
 								try_update_mac(item, object);
 								is_jingle = false;
 								item.setMacOnline(true);
 								item.setMacUid(object.getMacUid());							
-								item.setMacWorkType(0);
+								item.setMacWorkType(Common.MAC_MANUAL);
 							  }	
 							  break;
 						
@@ -539,8 +539,8 @@ public class ServerListView extends ListView {
 						try_update_mac(item, object);
 
 						switch (item.getMacSaveType()) {
-						case 0:
-							if(is_same_ip(object, item) && object.getMacWorkType() == 0){
+						case Common.MAC_MANUAL:
+							if(is_same_ip(object, item) && object.getMacWorkType() == Common.MAC_MANUAL){
 								item.setMacOnline(true);
 								item.setMacWorkType(object.getMacWorkType());
 								
@@ -565,7 +565,7 @@ public class ServerListView extends ListView {
 									is_updated = true;	
 								}
 								
-								if (2 == item.getMacWorkType()){
+								if (Common.MAC_WAN == item.getMacWorkType()){
 									is_updated = true;
 								}
 									
@@ -573,7 +573,7 @@ public class ServerListView extends ListView {
 
 							if (is_updated) {														
 								switch (item.getMacWorkType()) {
-								case 2:								
+								case Common.MAC_WAN:								
 									item.setMacIP(object.getMacIP());
 									item.setMacJid(object.getMacJid());									
 									item.setMacUpnpIp(object.getMacUpnpIp());
@@ -583,8 +583,8 @@ public class ServerListView extends ListView {
 									
 									break;
 
-								case 1:
-								case 0:
+								case Common.MAC_LAN:
+								case Common.MAC_MANUAL:
 									item.setMacIP(object.getMacIP());									
 									break;
 								}
@@ -602,8 +602,8 @@ public class ServerListView extends ListView {
 					is_jingle = false;
 					
 					switch (object.getMacWorkType()) {
-					case 2:
-						if( 2 == item.getMacWorkType()){
+					case Common.MAC_WAN:
+						if( Common.MAC_WAN == item.getMacWorkType()){
 							item.setMacUpnpIp(object.getMacUpnpIp());
 							item.setMacUpnpAuthPort(object.getMacUpnpAuthPort());
 							item.setMacUpnpVideoPort(object.getMacUpnpVideoPort());
@@ -613,8 +613,8 @@ public class ServerListView extends ListView {
 						
 					// A LAN result replaces a WAN account item with a copy. Only the element is
 					// set, not removed, so the loop's iterator stays valid.
-					case 1:
-						if (2 == item.getMacWorkType()) {
+					case Common.MAC_LAN:
+						if (Common.MAC_WAN == item.getMacWorkType()) {
 							int i = listItem.indexOf(item);
 							listItem.set(i, (ServerBean) object.clone());
 						}
@@ -653,7 +653,7 @@ public class ServerListView extends ListView {
 				/* following is not account */
 				if (item.getId() >= 0) {
 					
-					if (object.getMacWorkType() == 0) {							
+					if (object.getMacWorkType() == Common.MAC_MANUAL) {							
 						
 						// Without a uid or jid on the incoming bean nothing can match, so the
 						// whole search stops.
@@ -666,11 +666,11 @@ public class ServerListView extends ListView {
 						if (is_same_uid(object, item) && is_same_ip(object, item)) {
 							item.setMacOnline(false);
 							
-							if (2 == item.getMacSaveType()){
+							if (Common.MAC_WAN == item.getMacSaveType()){
 								item.setMacIP("0.0.0.0");
 							}
 						}
-					} else if (2 == object.getMacWorkType()) {
+					} else if (Common.MAC_WAN == object.getMacWorkType()) {
 						if (TextUtils.isEmpty(object.getMacJid()) == true) {
 							break off_update_loop;
 						}
@@ -679,7 +679,7 @@ public class ServerListView extends ListView {
 						}
 
 						switch (item.getMacWorkType()) {
-						case 2:
+						case Common.MAC_WAN:
 							if (is_same_jid(object, item)) {
 								item.setMacOnline(false);
 							}
@@ -697,8 +697,8 @@ public class ServerListView extends ListView {
 					continue off_update_loop;
 				
 				switch (item.getMacWorkType()) {
-				case 2: 
-					if( 2 == object.getMacWorkType() && is_same_jid(object, item)) {
+				case Common.MAC_WAN: 
+					if( Common.MAC_WAN == object.getMacWorkType() && is_same_jid(object, item)) {
 						remove_array_index = listItem.indexOf(item);
 
 					}
@@ -739,7 +739,7 @@ public class ServerListView extends ListView {
 		}
 		if (isInDB == false) {
 			dbList.add(macBean);
-			if (macBean.getMacSaveType() != 0) {
+			if (macBean.getMacSaveType() != Common.MAC_MANUAL) {
 				deleteFormItemList(macBean);
 			}
 
@@ -879,7 +879,7 @@ public class ServerListView extends ListView {
 				}
 				
 				// following is account bean
-				if(item.getMacWorkType() == 1) {
+				if(item.getMacWorkType() == Common.MAC_LAN) {
 					if(TextUtils.isEmpty(item.getMacUid())== true){
 						continue  remove_loop;
 					}						
@@ -893,7 +893,7 @@ public class ServerListView extends ListView {
 					}
 				}
 				
-				if(item.getMacWorkType() == 2) {
+				if(item.getMacWorkType() == Common.MAC_WAN) {
 					if(TextUtils.isEmpty(object.getMacJid())== true){
 						continue  remove_loop;
 					}					
@@ -1032,14 +1032,14 @@ public class ServerListView extends ListView {
 		List<ServerBean> arr = new ArrayList<ServerBean>();
 		synchronized(listItem) {
 			for(ServerBean check_mac : listItem){
-				if(check_mac.getId() != -2){ // not jingle bean
+				if(check_mac.getId() != Common.SERVER_FROM_WAN){ // not jingle bean
 					arr.add(check_mac);
 				}
 			}			
 		}
 		
 		for(ServerBean check_mac : arr){
-			if( 2 == check_mac.getMacWorkType() 
+			if( Common.MAC_WAN == check_mac.getMacWorkType() 
 					&& check_mac.getId() >= 0){
 				check_mac.setMacOnline(false);
 			}

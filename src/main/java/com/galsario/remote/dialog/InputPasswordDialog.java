@@ -87,12 +87,12 @@ public class InputPasswordDialog extends AlertDialog implements DialogInterface.
     final String hintTitle = getContext().getString(
         Common.isFreeMode() ? R.string.app_name_free : R.string.app_name);
     String title = hintTitle;
-    // Only work types 0 and 1 add an address to the title; save type 0 shows the MAC address, any
-    // other save type the IP.
+    // Only manual and LAN work types add an address to the title; a manual save type shows the MAC
+    // address, any other save type the IP.
     switch (mMacBean.getMacWorkType()) {
-      case 0:
-      case 1:
-        if (mMacBean.getMacSaveType() == 0) {
+      case Common.MAC_MANUAL:
+      case Common.MAC_LAN:
+        if (mMacBean.getMacSaveType() == Common.MAC_MANUAL) {
           title = hintTitle + " " + mMacBean.getMacAddr();
         } else {
           title = hintTitle + " " + mMacBean.getMacIP();
@@ -105,20 +105,20 @@ public class InputPasswordDialog extends AlertDialog implements DialogInterface.
     TextView hintText = (TextView) findViewById(R.id.intp_message);
     editPwd.setText("");
     chkBox.setChecked(false);
-    // Types 3 and 13 show the plain hint, 13 also showing the message text; 14 marks a wrong
-    // password in red. Other values leave the previous styling.
+    // The password and interrupt prompts show the plain hint, the interrupt prompt also showing
+    // the message text; a wrong password is marked in red. Other values leave the previous styling.
     switch (iNotifyId) {
-      case 3:
+      case Common.DIALOG_INPUT_PASSWORD:
         editPwd.setHintTextColor(Color.GRAY);
         editPwd.setHint(R.string.password);
         hintText.setVisibility(View.GONE);
         break;
-      case 13:
+      case Common.DIALOG_INTERRUPT_PROMPT:
         editPwd.setHintTextColor(Color.GRAY);
         editPwd.setHint(R.string.password);
         hintText.setVisibility(View.VISIBLE);
         break;
-      case 14:
+      case Common.DIALOG_WRONG_PASSWORD:
         editPwd.setHintTextColor(Color.RED);
         editPwd.setHint(R.string.bad_password);
         hintText.setVisibility(View.GONE);

@@ -41,7 +41,7 @@ public class SimpleAlertDialog extends AlertDialog implements DialogInterface.On
     // Ids 6 and 9 are not cancelable, so the user must choose a button; 201 is explicitly
     // cancelable.
     switch (id) {
-      case 4:
+      case Common.DIALOG_NETWORK_WARNING:
         setTitle(Common.isFreeMode() ? R.string.app_name_free : R.string.app_name);
         setMessage(getContext().getString(R.string.network_available));
         setButton(DialogInterface.BUTTON_POSITIVE, getContext().getString(R.string.ok_button),
@@ -57,7 +57,7 @@ public class SimpleAlertDialog extends AlertDialog implements DialogInterface.On
             this);
         break;
 
-      case 10:
+      case Common.DIALOG_RATING:
         setTitle(R.string.rating_title);
         String rating_msg = getContext().getString(R.string.rating_message);
         // The rating message is a format string taking the market name as its argument.
@@ -98,7 +98,7 @@ public class SimpleAlertDialog extends AlertDialog implements DialogInterface.On
 
             intent = new Intent(Intent.ACTION_VIEW, uri);
             // The viewed page is kept out of the back stack.
-            intent.addFlags(0x40000000); // Intent.FLAG_ACTIVITY_NO_HISTORY
+            intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
             try {
               // dismiss is skipped if no activity can handle the URI, leaving the dialog open.
               getOwnerActivity().startActivity(intent);
@@ -122,7 +122,7 @@ public class SimpleAlertDialog extends AlertDialog implements DialogInterface.On
             this);
         break;
 
-      case 11:
+      case Common.DIALOG_UPDATE:
         setTitle(R.string.update_title);
         setMessage(getContext().getString(R.string.update_message));
         setButton(DialogInterface.BUTTON_POSITIVE, getContext().getString(R.string.ok_button),
@@ -154,10 +154,10 @@ public class SimpleAlertDialog extends AlertDialog implements DialogInterface.On
   public void onClick(DialogInterface dialoginterface, int i) {
     switch (id) {
 
-      case 4:
+      case Common.DIALOG_NETWORK_WARNING:
         if (i == DialogInterface.BUTTON_POSITIVE) {
           Intent it = new Intent(Settings.ACTION_WIRELESS_SETTINGS);
-          it.addFlags(0x40000000); // Intent.FLAG_ACTIVITY_NO_HISTORY
+          it.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
           try {
             getOwnerActivity().startActivity(it);
           } catch (Exception e) {
@@ -213,13 +213,13 @@ public class SimpleAlertDialog extends AlertDialog implements DialogInterface.On
         }
         break;
 
-      case 11:
+      case Common.DIALOG_UPDATE:
         // OK Button
         if (i == DialogInterface.BUTTON_POSITIVE) {
           try {
             Intent marketIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id="
                 + getContext().getPackageName()));
-            marketIntent.addFlags(0x40000000); // Intent.FLAG_ACTIVITY_NO_HISTORY
+            marketIntent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
             getOwnerActivity().startActivity(marketIntent);
           } catch (Exception ex) {
             // no error
