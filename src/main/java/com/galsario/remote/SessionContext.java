@@ -1,5 +1,7 @@
 package com.galsario.remote;
 
+import com.galsario.remote.utils.Common;
+
 import proguard.annotation.Keep;
 
 /**
@@ -49,15 +51,14 @@ public class SessionContext {
 		public VideoMode() {			
 			mRenderType = RENDER_TYPE_CANVAS;
 			mDecoderType = DECODER_TYPE_COMMON;
-			// The thread type defaults to a RENDER_TYPE constant.
-			mThreadType = RENDER_TYPE_CANVAS;
+			mThreadType = Common.DECODER_SINGLE_THREAD;
 			mSupportSmoothVideo = true;
 		}
 		
 		public VideoMode(int renderType, int decoderType) {			
 			mRenderType = renderType;
 			mDecoderType = decoderType;
-			mThreadType = RENDER_TYPE_CANVAS;
+			mThreadType = Common.DECODER_SINGLE_THREAD;
 			mSupportSmoothVideo = true;
 		}
 	}

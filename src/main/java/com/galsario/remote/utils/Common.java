@@ -250,7 +250,7 @@ public class Common {
 	public static final String SP_KEY_USR_TRACK = "USRTRACK";
 	public static final String SP_KEY_ASK_RATING = "ASK_RATING";
 	public static final String SP_KEY_XF_EMAIL = "SP_KEY_XF_EMAIL";
-	// : Use enhanced version
+	// Use enhanced version
 	public static final String SP_KEY_XF_PWD = "SP_KEY_XF_PWD_ENHANCED";
 	public static final String SP_KEY_XF_PWD_OLD = "SP_KEY_XF_PWD";
 	public static final String SP_KEY_TRACKPAD_FIRST_LAUNCH = "SP_KEY_TRACKPAD_FIRST_LAUNCH";
@@ -259,7 +259,7 @@ public class Common {
 	public static final int DIALOG_UPDATE = 11;
 	public static final int DIALOG_RATING = 10;
 	public static final int DIALOG_LICENSE_ERROR = 9;
-	// : Separate dialog status for connection lost.
+	// Separate dialog status for connection lost.
 	public static final int DIALOG_CONNECTION_LOST = 12;
 	public static final int DIALOG_INTERRUPT_PROMPT = 13;
 	public static final int DIALOG_WRONG_PASSWORD = 14;
@@ -524,79 +524,78 @@ public class Common {
 		// Counts only whether more than one processor is reported; a count of 1 or less forces
 		// single-threading at the end.
 		final boolean isMultiCore = (SystemInfo.getProcessorNum() > 1) ? true : false;
-		final boolean isCompatibleMode = forceCompatible;
 		
 		int iRenderType = 0;
 		int iDecoderType = 0;
 		int iThreadType = 0;
 
-		if (isCompatibleMode) {
-			iRenderType = 1;
-			iDecoderType = 1;
-			iThreadType = 2;			
+		if (forceCompatible) {
+			iRenderType = SessionContext.RENDER_TYPE_CANVAS;
+			iDecoderType = SessionContext.DECODER_TYPE_COMMON;
+			iThreadType = DECODER_DUAL_THREAD;			
 		} else if (Build.VERSION.SDK_INT <= 8) {
 			switch (gpu_type) {
 				case 2:
 				case 3:
-					iRenderType = 2;
-					iDecoderType = 1;
-					iThreadType = 1;
+					iRenderType = SessionContext.RENDER_TYPE_GL;
+					iDecoderType = SessionContext.DECODER_TYPE_COMMON;
+					iThreadType = DECODER_SINGLE_THREAD;
 					break;
 				default:
-					iRenderType = 1;
-					iDecoderType = 1;
-					iThreadType = 2;
+					iRenderType = SessionContext.RENDER_TYPE_CANVAS;
+					iDecoderType = SessionContext.DECODER_TYPE_COMMON;
+					iThreadType = DECODER_DUAL_THREAD;
 				    break;
 			}
 		} else if (Build.VERSION.SDK_INT >= 14) {
-			iRenderType = 3;
-			iDecoderType = 1;
-			iThreadType = 2;		
+			iRenderType = SessionContext.RENDER_TYPE_NATIVE;
+			iDecoderType = SessionContext.DECODER_TYPE_COMMON;
+			iThreadType = DECODER_DUAL_THREAD;		
 			
 			switch (board_platform) {
 				case 2:
 				case 3:
 					// The library load is attempted first, so on SDK 16 and up the outcome of that
-					// load alone decides between render 6 and render 5; below 16 render 6 is
-					// always used.
+					// load alone decides between the surface and Jelly Bean renders; below 16 the
+					// surface render is always used.
 					if (NativeLibraryUtil.tryLoadLibrary("nvomxadaptor") == true || Build.VERSION.SDK_INT < 16) {
-						iRenderType = 6;
-						iDecoderType = 2;
-						iThreadType = 1;
+						iRenderType = SessionContext.RENDER_TYPE_SURFACE;
+						iDecoderType = SessionContext.DECODER_TYPE_HARDWARE;
+						iThreadType = DECODER_SINGLE_THREAD;
 					} else {
-						iRenderType = 5;
-						iDecoderType = 2;
-						iThreadType = 1;
+						iRenderType = SessionContext.RENDER_TYPE_JELLYBEAN;
+						iDecoderType = SessionContext.DECODER_TYPE_HARDWARE;
+						iThreadType = DECODER_SINGLE_THREAD;
 					}
 					break;
-				// Platforms 4, 10 and 7 switch to decoder 2 only from SDK 16; below that they keep
-				// the SDK 14 defaults rather than falling back to render 6.
+				// Platforms 4, 10 and 7 switch to the hardware decoder only from SDK 16; below that
+				// they keep the SDK 14 defaults rather than falling back to the surface render.
 				case 4:
 				case 10:
 					if (Build.VERSION.SDK_INT >= 16) {
-						iRenderType = 5;
-						iDecoderType = 2;
-						iThreadType = 1;
+						iRenderType = SessionContext.RENDER_TYPE_JELLYBEAN;
+						iDecoderType = SessionContext.DECODER_TYPE_HARDWARE;
+						iThreadType = DECODER_SINGLE_THREAD;
 					}
 					break;
 				case 5:
 				case 6:
 				case 8:
 					if (Build.VERSION.SDK_INT >= 16) {
-						iRenderType = 5;
-						iDecoderType = 2;
-						iThreadType = 1;
+						iRenderType = SessionContext.RENDER_TYPE_JELLYBEAN;
+						iDecoderType = SessionContext.DECODER_TYPE_HARDWARE;
+						iThreadType = DECODER_SINGLE_THREAD;
 					} else {
-						iRenderType = 6;
-						iDecoderType = 2;
-						iThreadType = 1;
+						iRenderType = SessionContext.RENDER_TYPE_SURFACE;
+						iDecoderType = SessionContext.DECODER_TYPE_HARDWARE;
+						iThreadType = DECODER_SINGLE_THREAD;
 					}
 					break;
 				case 7:
 					if (Build.VERSION.SDK_INT >= 16) {
-						iRenderType = 5;
-						iDecoderType = 2;
-						iThreadType = 1;
+						iRenderType = SessionContext.RENDER_TYPE_JELLYBEAN;
+						iDecoderType = SessionContext.DECODER_TYPE_HARDWARE;
+						iThreadType = DECODER_SINGLE_THREAD;
 					}
 					break;
 				default:
@@ -606,21 +605,21 @@ public class Common {
 			 * Special case for Amazon devices on board platform 8
 			 */
 			if (Build.MANUFACTURER.equals("Amazon") && 8 == board_platform) {
-				iRenderType = 3;
-				iDecoderType = 1;
-				iThreadType = 2;
+				iRenderType = SessionContext.RENDER_TYPE_NATIVE;
+				iDecoderType = SessionContext.DECODER_TYPE_COMMON;
+				iThreadType = DECODER_DUAL_THREAD;
 			}
 		} else {
-			iRenderType = 2;
-			iDecoderType = 1;
-			iThreadType = 1;
+			iRenderType = SessionContext.RENDER_TYPE_GL;
+			iDecoderType = SessionContext.DECODER_TYPE_COMMON;
+			iThreadType = DECODER_SINGLE_THREAD;
 		}
 
 		// Applied last so it caps every branch, including compatible mode, which otherwise asks
-		// for thread type 2. For example, a single-core device in compatible mode ends with render
-		// 1, decoder 1, thread 1.
+		// for two threads. For example, a single-core device in compatible mode ends with the
+		// canvas render, the common decoder and a single thread.
 		if (isMultiCore == false)
-			iThreadType = 1;
+			iThreadType = DECODER_SINGLE_THREAD;
 
 		videoMode.mRenderType = iRenderType;
 		videoMode.mDecoderType = iDecoderType;
