@@ -2,6 +2,7 @@ package com.galsario.remote.softkeyboard;
 
 import android.content.Context;
 import android.content.res.Configuration;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -55,24 +56,24 @@ public class ComboHotkey extends Hotkey implements IHotkeyDispatch {
 		mHotkeyOResMap.put(ComHotkey.CTRL_C, R.drawable.ctrl_c_o);
 		// Codes are sent in array order on down and in the same order on up, so the first entry is
 		// the modifier that is held while the second key is pressed.
-		mHotkeyCodeMap.put(ComHotkey.CTRL_C, new int[] { 113, 31 });
+		mHotkeyCodeMap.put(ComHotkey.CTRL_C, new int[] { KeyEvent.KEYCODE_CTRL_LEFT, KeyEvent.KEYCODE_C });
 		mHotkeyResMap.put(ComHotkey.CTRL_V, R.drawable.ctrl_v);
 		mHotkeyOResMap.put(ComHotkey.CTRL_V, R.drawable.ctrl_v_o);
-		mHotkeyCodeMap.put(ComHotkey.CTRL_V, new int[] { 113, 50 });
+		mHotkeyCodeMap.put(ComHotkey.CTRL_V, new int[] { KeyEvent.KEYCODE_CTRL_LEFT, KeyEvent.KEYCODE_V });
 		mHotkeyResMap.put(ComHotkey.CTRL_X, R.drawable.ctrl_x);
 		mHotkeyOResMap.put(ComHotkey.CTRL_X, R.drawable.ctrl_x_o);
-		mHotkeyCodeMap.put(ComHotkey.CTRL_X, new int[] { 113, 52 });
+		mHotkeyCodeMap.put(ComHotkey.CTRL_X, new int[] { KeyEvent.KEYCODE_CTRL_LEFT, KeyEvent.KEYCODE_X });
 		mHotkeyResMap.put(ComHotkey.ALT_F4, R.drawable.alt_f4);
 		mHotkeyOResMap.put(ComHotkey.ALT_F4, R.drawable.alt_f4_o);
-		mHotkeyCodeMap.put(ComHotkey.ALT_F4, new int[] { 57, 134 });
+		mHotkeyCodeMap.put(ComHotkey.ALT_F4, new int[] { KeyEvent.KEYCODE_ALT_LEFT, KeyEvent.KEYCODE_F4 });
 		mHotkeyResMap.put(ComHotkey.WIN_D, R.drawable.win_d);
 		mHotkeyOResMap.put(ComHotkey.WIN_D, R.drawable.win_d_o);
-		mHotkeyCodeMap.put(ComHotkey.WIN_D, new int[] { 171, 32 });
+		mHotkeyCodeMap.put(ComHotkey.WIN_D, new int[] { KeyEvent.KEYCODE_WINDOW, KeyEvent.KEYCODE_D });
 		mHotkeyResMap.put(ComHotkey.CTRL_ALT_DEL, R.drawable.ctrl_alt_del);
 		mHotkeyOResMap.put(ComHotkey.CTRL_ALT_DEL, R.drawable.ctrl_alt_del_o);
 		// This code list is never sent; the touch listener sends Ctrl+Alt+Del as one special event
 		// instead.
-		mHotkeyCodeMap.put(ComHotkey.CTRL_ALT_DEL, new int[] { 113, 58, 112 });
+		mHotkeyCodeMap.put(ComHotkey.CTRL_ALT_DEL, new int[] { KeyEvent.KEYCODE_CTRL_LEFT, KeyEvent.KEYCODE_ALT_RIGHT, KeyEvent.KEYCODE_FORWARD_DEL });
 		mHotkeyResMap.put(ComHotkey.BACK, R.drawable.back);
 		// BACK has no code entry; the BACK listener never looks one up, so it must never get
 		// mHotkeyClickListener.

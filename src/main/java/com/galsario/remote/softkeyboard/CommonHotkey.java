@@ -2,6 +2,7 @@ package com.galsario.remote.softkeyboard;
 
 import android.content.Context;
 import android.content.res.Configuration;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -71,43 +72,43 @@ public class CommonHotkey extends Hotkey implements IHotkeyDispatch {
 		mHotkeyStatus	=	new EnumMap<CommHotkey, Boolean>(CommHotkey.class);
 		mHotkeyResMap.put(CommHotkey.SHIFT, R.drawable.shift);
 		mHotkeyOResMap.put(CommHotkey.SHIFT, R.drawable.shift_o);
-		mHotkeyCodeMap.put(CommHotkey.SHIFT, 59);
+		mHotkeyCodeMap.put(CommHotkey.SHIFT, KeyEvent.KEYCODE_SHIFT_LEFT);
 		mHotkeyStatus.put(CommHotkey.SHIFT, false);
 		mHotkeyResMap.put(CommHotkey.CTRL, R.drawable.ctrl);
 		mHotkeyOResMap.put(CommHotkey.CTRL, R.drawable.ctrl_o);
-		mHotkeyCodeMap.put(CommHotkey.CTRL, 113);
+		mHotkeyCodeMap.put(CommHotkey.CTRL, KeyEvent.KEYCODE_CTRL_LEFT);
 		mHotkeyStatus.put(CommHotkey.CTRL, false);
-		// All server types map CMD to the same key code; only the icon differs for type 3.
-		if (serverType == 3) {
+		// All server types map CMD to the same key code; only the icon differs for a Mac.
+		if (serverType == Common.SERVER_TYPE_MAC) {
 			mHotkeyResMap.put(CommHotkey.CMD, R.drawable.mac);
 			mHotkeyOResMap.put(CommHotkey.CMD, R.drawable.mac_o);
-			mHotkeyCodeMap.put(CommHotkey.CMD, 171);
-		} else if (serverType == 5) {
+			mHotkeyCodeMap.put(CommHotkey.CMD, KeyEvent.KEYCODE_WINDOW);
+		} else if (serverType == Common.SERVER_TYPE_WIN) {
 			mHotkeyResMap.put(CommHotkey.CMD, R.drawable.windows);
 			mHotkeyOResMap.put(CommHotkey.CMD, R.drawable.windows_o);
-			mHotkeyCodeMap.put(CommHotkey.CMD, 171);
+			mHotkeyCodeMap.put(CommHotkey.CMD, KeyEvent.KEYCODE_WINDOW);
 		} else {
 			mHotkeyResMap.put(CommHotkey.CMD, R.drawable.windows);
 			mHotkeyOResMap.put(CommHotkey.CMD, R.drawable.windows_o);
-			mHotkeyCodeMap.put(CommHotkey.CMD, 171);
+			mHotkeyCodeMap.put(CommHotkey.CMD, KeyEvent.KEYCODE_WINDOW);
 		}
 		mHotkeyStatus.put(CommHotkey.CMD, false);
 		mHotkeyResMap.put(CommHotkey.ALT, R.drawable.alt);
 		mHotkeyOResMap.put(CommHotkey.ALT, R.drawable.alt_o);
-		mHotkeyCodeMap.put(CommHotkey.ALT, 57);
+		mHotkeyCodeMap.put(CommHotkey.ALT, KeyEvent.KEYCODE_ALT_LEFT);
 		mHotkeyStatus.put(CommHotkey.ALT, false);
 		mHotkeyResMap.put(CommHotkey.TAB, R.drawable.tab);
 		mHotkeyOResMap.put(CommHotkey.TAB, R.drawable.tab_o);
-		mHotkeyCodeMap.put(CommHotkey.TAB, 61);
+		mHotkeyCodeMap.put(CommHotkey.TAB, KeyEvent.KEYCODE_TAB);
 		// Only SHIFT, CTRL, CMD, ALT and TAB have a status entry, so releaseHotkey sees only
 		// these; ESC and DEL are never tracked.
 		mHotkeyStatus.put(CommHotkey.TAB, false);
 		mHotkeyResMap.put(CommHotkey.ESC, R.drawable.esc);
 		mHotkeyOResMap.put(CommHotkey.ESC, R.drawable.esc_o);
-		mHotkeyCodeMap.put(CommHotkey.ESC, 111);
+		mHotkeyCodeMap.put(CommHotkey.ESC, KeyEvent.KEYCODE_ESCAPE);
 		mHotkeyResMap.put(CommHotkey.DEL, R.drawable.del);
 		mHotkeyOResMap.put(CommHotkey.DEL, R.drawable.del_o);
-		mHotkeyCodeMap.put(CommHotkey.DEL, 112);
+		mHotkeyCodeMap.put(CommHotkey.DEL, KeyEvent.KEYCODE_FORWARD_DEL);
 		mHotkeyResMap.put(CommHotkey.F1_12, R.drawable.f1_12);
 		mHotkeyOResMap.put(CommHotkey.F1_12, R.drawable.f1_12_o);
 		mHotkeyResMap.put(CommHotkey.DIRECTION, R.drawable.directiion_key);
@@ -192,7 +193,7 @@ public class CommonHotkey extends Hotkey implements IHotkeyDispatch {
 					JNILib.nativeSendKeyboardEvent(1, keyCode);
 					// Alt, or Cmd on a type 3 server, stays held after TAB so that repeated taps
 					// keep cycling windows; only TAB's own status is cleared.
-					if (mHotkeyStatus.get(CommHotkey.ALT) || (mHotkeyStatus.get(CommHotkey.CMD) && mServerType == 3)) {
+					if (mHotkeyStatus.get(CommHotkey.ALT) || (mHotkeyStatus.get(CommHotkey.CMD) && mServerType == Common.SERVER_TYPE_MAC)) {
 						releaseHotkey(true, CommHotkey.TAB);
 					} else {
 						releaseHotkey(true);

@@ -2,6 +2,7 @@ package com.galsario.remote.softkeyboard;
 
 import android.content.Context;
 import android.content.res.Configuration;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -122,17 +123,16 @@ public class DirectionHotkey extends Hotkey implements IHotkeyDispatch {
 		mHotkeyCodeMap = new EnumMap<DtHotkey, Integer>(DtHotkey.class);
 		mHotkeyResMap.put(DtHotkey.LEFT, R.drawable.left);
 		mHotkeyOResMap.put(DtHotkey.LEFT, R.drawable.left_o);
-		// Arrow codes 19 to 22 match Android's KEYCODE_DPAD values.
-		mHotkeyCodeMap.put(DtHotkey.LEFT, 21);
+		mHotkeyCodeMap.put(DtHotkey.LEFT, KeyEvent.KEYCODE_DPAD_LEFT);
 		mHotkeyResMap.put(DtHotkey.RIGHT, R.drawable.right);
 		mHotkeyOResMap.put(DtHotkey.RIGHT, R.drawable.right_o);
-		mHotkeyCodeMap.put(DtHotkey.RIGHT, 22);
+		mHotkeyCodeMap.put(DtHotkey.RIGHT, KeyEvent.KEYCODE_DPAD_RIGHT);
 		mHotkeyResMap.put(DtHotkey.UP, R.drawable.up);
 		mHotkeyOResMap.put(DtHotkey.UP, R.drawable.up_o);
-		mHotkeyCodeMap.put(DtHotkey.UP, 19);
+		mHotkeyCodeMap.put(DtHotkey.UP, KeyEvent.KEYCODE_DPAD_UP);
 		mHotkeyResMap.put(DtHotkey.DOWN, R.drawable.down);
 		mHotkeyOResMap.put(DtHotkey.DOWN, R.drawable.down_o);
-		mHotkeyCodeMap.put(DtHotkey.DOWN, 20);
+		mHotkeyCodeMap.put(DtHotkey.DOWN, KeyEvent.KEYCODE_DPAD_DOWN);
 
 		// No code entry for BACK on purpose; only image maps are filled.
 		mHotkeyResMap.put(DtHotkey.BACK, R.drawable.back);

@@ -2,6 +2,7 @@ package com.galsario.remote.softkeyboard;
 
 import android.content.Context;
 import android.content.res.Configuration;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -115,20 +116,19 @@ public class FunctionHotkey extends Hotkey implements IHotkeyDispatch {
 		
 		mHotkeyResMap.put(FuncHotkey.F1, R.drawable.f1);
 		mHotkeyOResMap.put(FuncHotkey.F1, R.drawable.f1_o);
-		// Codes 131 to 142 follow Android's KEYCODE_F1 to KEYCODE_F12, e.g. F5 = 135.
-		mHotkeyCodeMap.put(FuncHotkey.F1, 131);
+		mHotkeyCodeMap.put(FuncHotkey.F1, KeyEvent.KEYCODE_F1);
 		
 		mHotkeyResMap.put(FuncHotkey.F2, R.drawable.f2);
 		mHotkeyOResMap.put(FuncHotkey.F2, R.drawable.f2_o);
-		mHotkeyCodeMap.put(FuncHotkey.F2, 132);
+		mHotkeyCodeMap.put(FuncHotkey.F2, KeyEvent.KEYCODE_F2);
 		
 		mHotkeyResMap.put(FuncHotkey.F3, R.drawable.f3);
 		mHotkeyOResMap.put(FuncHotkey.F3, R.drawable.f3_o);
-		mHotkeyCodeMap.put(FuncHotkey.F3, 133);
+		mHotkeyCodeMap.put(FuncHotkey.F3, KeyEvent.KEYCODE_F3);
 		
 		mHotkeyResMap.put(FuncHotkey.F4, R.drawable.f4);
 		mHotkeyOResMap.put(FuncHotkey.F4, R.drawable.f4_o);
-		mHotkeyCodeMap.put(FuncHotkey.F4, 134);
+		mHotkeyCodeMap.put(FuncHotkey.F4, KeyEvent.KEYCODE_F4);
 		
 		// BACK gets images only, no key code.
 		mHotkeyResMap.put(FuncHotkey.BACK, R.drawable.back);
@@ -136,35 +136,35 @@ public class FunctionHotkey extends Hotkey implements IHotkeyDispatch {
 		
 		mHotkeyResMap.put(FuncHotkey.F5, R.drawable.f5);
 		mHotkeyOResMap.put(FuncHotkey.F5, R.drawable.f5_o);
-		mHotkeyCodeMap.put(FuncHotkey.F5, 135);
+		mHotkeyCodeMap.put(FuncHotkey.F5, KeyEvent.KEYCODE_F5);
 		
 		mHotkeyResMap.put(FuncHotkey.F6, R.drawable.f6);
 		mHotkeyOResMap.put(FuncHotkey.F6, R.drawable.f6_o);
-		mHotkeyCodeMap.put(FuncHotkey.F6, 136);
+		mHotkeyCodeMap.put(FuncHotkey.F6, KeyEvent.KEYCODE_F6);
 		
 		mHotkeyResMap.put(FuncHotkey.F7, R.drawable.f7);
 		mHotkeyOResMap.put(FuncHotkey.F7, R.drawable.f7_o);
-		mHotkeyCodeMap.put(FuncHotkey.F7, 137);
+		mHotkeyCodeMap.put(FuncHotkey.F7, KeyEvent.KEYCODE_F7);
 		
 		mHotkeyResMap.put(FuncHotkey.F8, R.drawable.f8);
 		mHotkeyOResMap.put(FuncHotkey.F8, R.drawable.f8_o);
-		mHotkeyCodeMap.put(FuncHotkey.F8, 138);
+		mHotkeyCodeMap.put(FuncHotkey.F8, KeyEvent.KEYCODE_F8);
 		
 		mHotkeyResMap.put(FuncHotkey.F9, R.drawable.f9);
 		mHotkeyOResMap.put(FuncHotkey.F9, R.drawable.f9_o);
-		mHotkeyCodeMap.put(FuncHotkey.F9, 139);
+		mHotkeyCodeMap.put(FuncHotkey.F9, KeyEvent.KEYCODE_F9);
 		
 		mHotkeyResMap.put(FuncHotkey.F10, R.drawable.f10);
 		mHotkeyOResMap.put(FuncHotkey.F10, R.drawable.f10_o);
-		mHotkeyCodeMap.put(FuncHotkey.F10, 140);
+		mHotkeyCodeMap.put(FuncHotkey.F10, KeyEvent.KEYCODE_F10);
 		
 		mHotkeyResMap.put(FuncHotkey.F11, R.drawable.f11);
 		mHotkeyOResMap.put(FuncHotkey.F11, R.drawable.f11_o);
-		mHotkeyCodeMap.put(FuncHotkey.F11, 141);
+		mHotkeyCodeMap.put(FuncHotkey.F11, KeyEvent.KEYCODE_F11);
 		
 		mHotkeyResMap.put(FuncHotkey.F12, R.drawable.f12);
 		mHotkeyOResMap.put(FuncHotkey.F12, R.drawable.f12_o);
-		mHotkeyCodeMap.put(FuncHotkey.F12, 142);
+		mHotkeyCodeMap.put(FuncHotkey.F12, KeyEvent.KEYCODE_F12);
 
 		// UNDEFINED needs a drawable to build its view, though it stays invisible; it has no
 		// pressed image and no code.
