@@ -322,21 +322,21 @@ public class DesktopActivity extends Activity {
         mVideoMode = mSessionContext.getVideoMode();
         mVideoMode.mSupportSmoothVideo = mEnableSmoothVideo;
 
-        // The native render type chooses the surface implementation. -1 means the native context
-        // was recreated, so the activity closes without building a UI.
+        // The native render type chooses the surface implementation. An unknown type means the
+        // native context was recreated, so the activity closes without building a UI.
         switch (mVideoMode.mRenderType) {
-            case 3:
-            case 4:
-            case 5:
+            case SessionContext.RENDER_TYPE_NATIVE:
+            case SessionContext.RENDER_TYPE_HARDWARE:
+            case SessionContext.RENDER_TYPE_JELLYBEAN:
                 mSurface = new DesktopTextureView(this, ssctx, mVideoMode.mRenderType);
                 break;
-            case 2:
+            case SessionContext.RENDER_TYPE_GL:
                 mSurface = new DesktopGLView(this, ssctx);
                 break;
-            case 1:
+            case SessionContext.RENDER_TYPE_CANVAS:
                 mSurface = new DesktopView(this, ssctx);
                 break;
-            case -1:
+            case SessionContext.RENDER_TYPE_UNKNOWN:
                 Log.e(TAG, "DesktopActivity::onCreate native context recreated");
                 finish();
                 return;
@@ -397,11 +397,11 @@ public class DesktopActivity extends Activity {
         mMainLayout.setSoftkeyboard(mSoftkeyboard);
         mMainLayout.setOnKeyListener(mKeyListener);
 
-        RelativeLayout.LayoutParams lp3 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-        lp3.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-        lp3.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+        RelativeLayout.LayoutParams layoutParamsKeyboard = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        layoutParamsKeyboard.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+        layoutParamsKeyboard.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 
-        mMainLayout.addView(mSoftkeyboard.getImageView(), lp3);
+        mMainLayout.addView(mSoftkeyboard.getImageView(), layoutParamsKeyboard);
 
         updateKeyboardIconVisibility();
 
@@ -412,10 +412,10 @@ public class DesktopActivity extends Activity {
           mTextView.setTextColor(Color.WHITE);
             mTextView.setPadding(2, 2, 2, 2);
 
-            RelativeLayout.LayoutParams lp5 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-            lp5.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-            lp5.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-            mMainLayout.addView(mTextView, lp5);
+            RelativeLayout.LayoutParams layoutParamsBenchmark = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+            layoutParamsBenchmark.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+            layoutParamsBenchmark.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+            mMainLayout.addView(mTextView, layoutParamsBenchmark);
 
             // The timer fires on a background thread. It only posts SESSION_EVENT_UPDATE_BENCHMARK
             // so that all UI work runs through mHandler on the main thread.
@@ -538,9 +538,9 @@ public class DesktopActivity extends Activity {
                 .setMessage(R.string.session_quit_message)
                 .setPositiveButton(R.string.session_quit_position_btn, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
-                    // Result 203 marks a quit chosen by the user, compared with 202 for trial
+                    // BREAK_ACTIVITY marks a quit chosen by the user, compared with 202 for trial
                     // timeout.
-                    DesktopActivity.this.setResult(203);
+                    DesktopActivity.this.setResult(Common.BREAK_ACTIVITY);
                     DesktopActivity.this.finish();
                 }
                 })
@@ -627,7 +627,7 @@ public class DesktopActivity extends Activity {
   public void setCursorPos(int x, int y)
   {
       // The cursor image is 48x48 px.
-      RelativeLayout.LayoutParams lp3 = new RelativeLayout.LayoutParams(48, 48);
+      RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(48, 48);
 
       int margin_right = 0;
       int margin_bottom = 0;
@@ -647,9 +647,9 @@ public class DesktopActivity extends Activity {
 
       // The image is shifted by 1.5 times the hotspot offset so the hotspot falls on (x, y). With
       // hotspot 1, integer math gives a shift of 1 px.
-      lp3.setMargins(x - mHotspotX * 3 / 2, y - mHotspotY * 3 / 2, margin_right, margin_bottom);
+      lp.setMargins(x - mHotspotX * 3 / 2, y - mHotspotY * 3 / 2, margin_right, margin_bottom);
 
-      mImageCursor.setLayoutParams(lp3);
+      mImageCursor.setLayoutParams(lp);
   }
 
   static class SessionContextZoomListener implements Observer
