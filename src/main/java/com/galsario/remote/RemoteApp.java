@@ -5,7 +5,7 @@ import android.app.Application;
 import com.galsario.remote.utils.Consts;
 import com.galsario.remote.utils.SystemInfo;
 
-public class RemoteApp extends android.app.Application {
+public class RemoteApp extends Application {
 
 	@Override
 	public void onCreate() {

@@ -196,8 +196,8 @@ public class ZoomState extends Observable {
 
 			// Centers the scaled video on the surface; the offsets are not checked against padding
 			// here.
-			offsetLeft = (int) ((int) (surfaceWidth - videoWidth * zoom) / 2); 
-			offsetTop = (int) ((int) (surfaceHeight - videoHeight * zoom) / 2);
+			offsetLeft = (int) (surfaceWidth - videoWidth * zoom) / 2;
+			offsetTop = (int) (surfaceHeight - videoHeight * zoom) / 2;
 
 			setChanged();
 			notifyObservers();
