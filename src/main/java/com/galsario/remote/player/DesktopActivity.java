@@ -239,11 +239,11 @@ public class DesktopActivity extends Activity {
                     	// makes the shown time lag.
                     	timeDuration += timePeriodSec;
                         String conn_ext;
-                        // Connection type 2 is shown as UPNP. Types 3 and above show per-channel
+                        // UPnP is shown as UPNP. STUN and the relays above it show per-channel
                         // info. Anything lower is shown as LAN.
-                        if (2 == bean.m_conn_type)
+                        if (Common.CONN_XF_UPNP == bean.m_conn_type)
                         	conn_ext = "UPNP";
-                        else if (bean.m_conn_type >= 3)
+                        else if (bean.m_conn_type >= Common.CONN_XF_STUN)
                         	conn_ext = "V:" + bean.m_video_channel_info + " A:" + bean.m_audio_channel_info + " C:" + bean.m_command_channel_info + " R:" + bean.m_control_channel_info;
                         else
                         	conn_ext = "LAN";

@@ -74,9 +74,9 @@ public class DesktopTextureView implements IRenderer, IDesktopRenderer
         mView.setRenderMode(GLSurfaceView.RENDERMODE_WHEN_DIRTY);
         mZoom = 1.0f;
 
-        // A rendermode of 5 selects VideoRenderJellybean; every other value selects
+        // The Jelly Bean render type selects VideoRenderJellybean; every other value selects
         // VideoRenderNative.
-        if (rendermode == 5)
+        if (rendermode == SessionContext.RENDER_TYPE_JELLYBEAN)
             mRenderer = new VideoRenderJellybean(ssctx);
         else
             mRenderer = new VideoRenderNative(ssctx);
