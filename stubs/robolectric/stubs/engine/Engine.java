@@ -15,6 +15,7 @@ import com.galsario.remote.bean.ServerBean;
 import com.galsario.remote.bean.ServerInfoBean;
 import com.galsario.remote.bean.XFStatusBean;
 import com.galsario.remote.utils.Common;
+import com.galsario.remote.utils.Consts;
 
 import java.io.BufferedReader;
 import java.io.FileReader;
@@ -513,10 +514,10 @@ public final class Engine {
 		statuses.add(new XFStatusBean(Common.XFLIB_ST_QUIT, 0));
 	}
 
-	/** The next login status while the status listener (option 7) is on; status 0 otherwise. */
+	/** The next login status while the status listener option is on; status 0 otherwise. */
 	XFStatusBean nextStatus() {
 		try {
-			while (option(7, 0) == 1 && sEngine == this) {
+			while (option(Consts.CLIENT_OPT_JINGLE_LISTEN, 0) == 1 && sEngine == this) {
 				XFStatusBean st = statuses.poll(POLL_MS, TimeUnit.MILLISECONDS);
 				if (st != null)
 					return st;

@@ -1,13 +1,16 @@
 package stubs.engine;
 
 import com.galsario.remote.SessionContext;
+import com.galsario.remote.utils.Common;
+import com.galsario.remote.utils.Consts;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
 /**
  * Part of the engine stand-in (see Engine): the session's native side. The render, decoder and
- * thread types are those the client set through engine options 3, 4 and 5.
+ * thread types are those the client set through its render-type, decoder-type and multi-core
+ * options.
  */
 @Implements(SessionContext.class)
 public class ShadowSessionContext {
@@ -24,17 +27,17 @@ public class ShadowSessionContext {
 
 	@Implementation
 	protected int getRenderType() {
-		return Engine.get().option(3, SessionContext.RENDER_TYPE_CANVAS);
+		return Engine.get().option(Consts.CLIENT_OPT_RENDER_TYPE, SessionContext.RENDER_TYPE_CANVAS);
 	}
 
 	@Implementation
 	protected int getDecoderType() {
-		return Engine.get().option(4, SessionContext.DECODER_TYPE_COMMON);
+		return Engine.get().option(Consts.CLIENT_OPT_DECODER_TYPE, SessionContext.DECODER_TYPE_COMMON);
 	}
 
 	@Implementation
 	protected int getThreadType() {
-		return Engine.get().option(5, 1);
+		return Engine.get().option(Consts.CLIENT_OPT_MULTI_CORE, Common.DECODER_SINGLE_THREAD);
 	}
 
 	@Implementation

@@ -25,6 +25,7 @@ import com.galsario.remote.player.DesktopActivity;
 import com.galsario.remote.player.TopRelativeLayout;
 import com.galsario.remote.touch.TrackpadTouchSupport;
 import com.galsario.remote.utils.Common;
+import com.galsario.remote.utils.Consts;
 import com.galsario.remote.zoom.ZoomControl;
 import com.galsario.remote.zoom.ZoomState;
 
@@ -147,7 +148,7 @@ public class SessionTest extends AppTestBase {
 		Engine.Streamer office = Engine.get().streamer("Office PC");
 		desk.findViewById(com.galsario.remote.pad.R.id.controlpanel_trackpad).performClick();
 		idle();
-		assertEquals(1, Engine.get().option(6, 0));
+		assertEquals(1, Engine.get().option(Consts.CLIENT_OPT_HIDE_CURSOR, 0));
 		// The first trackpad start explains it.
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 		ShadowDialog.getLatestDialog().dismiss();
